@@ -1,0 +1,69 @@
+package com.fr.base;
+
+import com.fr.base.dav.Env;
+import com.fr.base.file.ConfigManager;
+import com.fr.base.file.DatasourceManager;
+
+import java.util.Locale;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * 报表的运行上下文: 当前环境, 日志, 语言和从环境读出的配置文件.
+ */
+public class FRContext {
+    private static final Logger LOGGER = Logger.getLogger("com.fr");
+
+    private static Env currentEnv;
+    private static ConfigManager configManager;
+    private static DatasourceManager datasourceManager;
+
+    private FRContext() {
+    }
+
+    public static Env getCurrentEnv() {
+        return currentEnv;
+    }
+
+    /**
+     * 设置当前环境, 配置文件在下次用到时从新环境读取.
+     */
+    public static synchronized void setCurrentEnv(Env env) {
+        currentEnv = env;
+        configManager = null;
+        datasourceManager = null;
+    }
+
+    public static Logger getLogger() {
+        return LOGGER;
+    }
+
+    public static Locale getLocale() {
+        return Locale.getDefault();
+    }
+
+    public static synchronized ConfigManager getConfigManager() {
+        if (configManager == null) {
+            configManager = (ConfigManager) readResource(new ConfigManager());
+        }
+        return configManager;
+    }
+
+    public static synchronized DatasourceManager getDatasourceManager() {
+        if (datasourceManager == null) {
+            datasourceManager = (DatasourceManager) readResource(new DatasourceManager());
+        }
+        return datasourceManager;
+    }
+
+    private static XMLFileManager readResource(XMLFileManager manager) {
+        if (currentEnv != null) {
+            try {
+                currentEnv.readResource(manager);
+            } catch (Exception e) {
+                LOGGER.log(Level.WARNING, e.getMessage(), e);
+            }
+        }
+        return manager;
+    }
+}

@@ -1,0 +1,26 @@
+package com.fr.base.dav;
+
+import com.fr.base.XMLFileManager;
+
+/**
+ * 报表运行环境: 一个目录(WEB-INF), 其中reportlets/放模板, resources/放配置文件.
+ */
+public interface Env {
+
+    /**
+     * 环境的目录.
+     */
+    public String getPath();
+
+    /**
+     * 从resources/读取配置文件; 文件不存在时保持默认值.
+     * @param manager 配置文件
+     */
+    public void readResource(XMLFileManager manager) throws Exception;
+
+    /**
+     * 把配置文件写到resources/下.
+     * @param manager 配置文件
+     */
+    public void writeResource(XMLFileManager manager) throws Exception;
+}

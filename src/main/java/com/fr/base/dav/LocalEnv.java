@@ -1,0 +1,51 @@
+package com.fr.base.dav;
+
+import com.fr.base.XMLFileManager;
+import com.fr.base.xml.XMLPrintWriter;
+import com.fr.base.xml.XMLableReader;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+
+/**
+ * 本地目录上的报表运行环境.
+ */
+public class LocalEnv implements Env {
+    public static final String RESOURCES = "resources";
+
+    private String path;
+
+    public LocalEnv(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void readResource(XMLFileManager manager) throws Exception {
+        File file = new File(new File(path, RESOURCES), manager.fileName());
+        if (!file.exists()) {
+            return;
+        }
+        InputStream in = new FileInputStream(file);
+        try {
+            XMLableReader.createXMLableReader(in).readXMLObject(manager);
+        } finally {
+            in.close();
+        }
+    }
+
+    public void writeResource(XMLFileManager manager) throws Exception {
+        File dir = new File(path, RESOURCES);
+        dir.mkdirs();
+        XMLPrintWriter writer = new XMLPrintWriter(new OutputStreamWriter(
+                new FileOutputStream(new File(dir, manager.fileName())), "UTF-8"));
+        manager.writeXML(writer);
+        writer.flush();
+        writer.close();
+    }
+}
