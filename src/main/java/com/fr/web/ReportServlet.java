@@ -1,0 +1,48 @@
+package com.fr.web;
+
+import com.fr.base.FRContext;
+import com.fr.base.dav.LocalEnv;
+import com.fr.web.core.WebUtils;
+import com.fr.web.core.service.NoSessionIDService;
+
+import java.io.IOException;
+import java.util.logging.Level;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 报表服务器: 把每个请求的op交给第一个接受它的服务.
+ */
+public class ReportServlet extends HttpServlet {
+
+    private static final NoSessionIDService[] SERVICES = {
+    };
+
+    public void init() throws ServletException {
+        FRContext.setCurrentEnv(new LocalEnv(getServletContext().getRealPath("/WEB-INF")));
+    }
+
+    protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+        req.setCharacterEncoding("UTF-8");
+        String op = WebUtils.getHTTPRequestParameter(req, "op");
+        try {
+            for (int i = 0; op != null && i < SERVICES.length; i++) {
+                if (SERVICES[i].accept(op)) {
+                    SERVICES[i].process(req, res, op);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            throw new ServletException(e);
+        }
+        res.sendError(HttpServletResponse.SC_NOT_FOUND, "Unknown op: " + op);
+    }
+
+    protected void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+        doGet(req, res);
+    }
+}
