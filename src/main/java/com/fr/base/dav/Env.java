@@ -1,6 +1,7 @@
 package com.fr.base.dav;
 
 import com.fr.base.XMLFileManager;
+import com.fr.report.TemplateWorkBook;
 
 /**
  * 报表运行环境: 一个目录(WEB-INF), 其中reportlets/放模板, resources/放配置文件.
@@ -23,4 +24,10 @@ public interface Env {
      * @param manager 配置文件
      */
     public void writeResource(XMLFileManager manager) throws Exception;
+
+    /**
+     * 读取reportlets/下的模板.
+     * @param path 模板在reportlets/下的路径, 例如sub/a.cpt
+     */
+    public TemplateWorkBook readTemplate(String path) throws Exception;
 }

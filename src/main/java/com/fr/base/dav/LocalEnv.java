@@ -3,6 +3,8 @@ package com.fr.base.dav;
 import com.fr.base.XMLFileManager;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.report.TemplateWorkBook;
+import com.fr.report.WorkBook;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +17,7 @@ import java.io.OutputStreamWriter;
  */
 public class LocalEnv implements Env {
     public static final String RESOURCES = "resources";
+    public static final String REPORTLETS = "reportlets";
 
     private String path;
 
@@ -47,5 +50,14 @@ public class LocalEnv implements Env {
         manager.writeXML(writer);
         writer.flush();
         writer.close();
+    }
+
+    public TemplateWorkBook readTemplate(String path) throws Exception {
+        InputStream in = new FileInputStream(new File(new File(this.path, REPORTLETS), path));
+        try {
+            return (WorkBook) XMLableReader.createXMLableReader(in).readXMLObject(new WorkBook());
+        } finally {
+            in.close();
+        }
     }
 }

@@ -5,7 +5,7 @@ import com.fr.base.FRContext;
 import com.fr.base.core.Converter;
 import com.fr.base.core.GraphHelper;
 import com.fr.base.core.html.Tag;
-import com.fr.base.core.json.JSONException;
+import org.json.JSONException;
 import com.fr.base.core.util.A.A;
 import com.fr.report.FloatElement;
 import com.fr.report.ReportHF;
