@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.base.dav.Env;
+import com.fr.base.file.CacheManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
 
@@ -17,6 +18,7 @@ public class FRContext {
     private static Env currentEnv;
     private static ConfigManager configManager;
     private static DatasourceManager datasourceManager;
+    private static CacheManager cacheManager;
 
     private FRContext() {
     }
@@ -32,6 +34,7 @@ public class FRContext {
         currentEnv = env;
         configManager = null;
         datasourceManager = null;
+        cacheManager = null;
     }
 
     public static Logger getLogger() {
@@ -54,6 +57,13 @@ public class FRContext {
             datasourceManager = (DatasourceManager) readResource(new DatasourceManager());
         }
         return datasourceManager;
+    }
+
+    public static synchronized CacheManager getCacheManager() {
+        if (cacheManager == null) {
+            cacheManager = (CacheManager) readResource(new CacheManager());
+        }
+        return cacheManager;
     }
 
     private static XMLFileManager readResource(XMLFileManager manager) {

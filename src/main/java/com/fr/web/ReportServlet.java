@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.web.core.WebUtils;
 import com.fr.web.core.service.NoSessionIDService;
+import com.fr.web.core.service.ServerConfigService;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -19,6 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ReportServlet extends HttpServlet {
 
     private static final NoSessionIDService[] SERVICES = {
+            ServerConfigService.getInstance(),
     };
 
     public void init() throws ServletException {
