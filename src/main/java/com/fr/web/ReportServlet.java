@@ -3,6 +3,7 @@ package com.fr.web;
 import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.web.core.WebUtils;
+import com.fr.web.core.service.DBCommitService;
 import com.fr.web.core.service.NoSessionIDService;
 
 import java.io.IOException;
@@ -19,6 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ReportServlet extends HttpServlet {
 
     private static final NoSessionIDService[] SERVICES = {
+            DBCommitService.getInstance(),
     };
 
     public void init() throws ServletException {
