@@ -3,6 +3,7 @@ package com.fr.web;
 import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.web.core.WebUtils;
+import com.fr.web.core.service.DBCommitService;
 import com.fr.web.core.service.NoSessionIDService;
 import com.fr.web.core.service.ServerConfigService;
 
@@ -21,6 +22,7 @@ public class ReportServlet extends HttpServlet {
 
     private static final NoSessionIDService[] SERVICES = {
             ServerConfigService.getInstance(),
+            DBCommitService.getInstance(),
     };
 
     public void init() throws ServletException {
