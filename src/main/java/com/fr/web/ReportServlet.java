@@ -3,7 +3,9 @@ package com.fr.web;
 import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.web.core.WebUtils;
+import com.fr.web.core.service.DBCommitService;
 import com.fr.web.core.service.NoSessionIDService;
+import com.fr.web.core.service.ServerConfigService;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -19,6 +21,8 @@ import javax.servlet.http.HttpServletResponse;
 public class ReportServlet extends HttpServlet {
 
     private static final NoSessionIDService[] SERVICES = {
+            ServerConfigService.getInstance(),
+            DBCommitService.getInstance(),
     };
 
     public void init() throws ServletException {
