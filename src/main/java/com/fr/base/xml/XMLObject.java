@@ -4,7 +4,7 @@ package com.fr.base.xml;
  * 带一个对象的XMLReadable, 用于把外部的值带进嵌套的读取器.
  */
 public abstract class XMLObject implements XMLReadable {
-    private Object obj;
+    protected Object obj;
 
     public XMLObject(Object obj) {
         this.obj = obj;

@@ -3,8 +3,8 @@ package com.fr.chart.core.glyph;
 import com.fr.base.FRFont;
 import com.fr.base.Inter;
 import com.fr.base.core.GraphHelper;
-import com.fr.base.core.json.JSONException;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.chart.axis.Axis;
@@ -119,7 +119,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
 	                	drawTickLine(g, tick, mainStroke);
 	                }
                     k += 1;
-                    i = Math.exp(k * Math.log(this.tickLength));
+                    i = Math.pow(this.tickLength, k);
                 }
             }
 
@@ -328,7 +328,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
                             g2d.draw(gridLine[j]);
                         }
                         k += 1;
-                        i = Math.exp(k * Math.log(tickLength));
+                        i = Math.pow(tickLength, k);
                     }
                 }
             } else {
