@@ -84,48 +84,24 @@ public class Axis implements XMLable {
         return tickMarkType;
     }
 
-    public void setTickMarkType(int tickMarkType) {
-        this.tickMarkType = tickMarkType;
-    }
-
     public int getTickLength() {
         return tickLength;
-    }
-
-    public void setTickLength(int tickLength) {
-        this.tickLength = tickLength;
     }
 
     public int getSecTickMarkType() {
         return secTickMarkType;
     }
 
-    public void setSecTickMarkType(int secTickMarkType) {
-        this.secTickMarkType = secTickMarkType;
-    }
-
     public int getSecTickLength() {
         return secTickLength;
-    }
-
-    public void setSecTickLength(int secTickLength) {
-        this.secTickLength = secTickLength;
     }
 
     public float getMainStroke() {
         return mainStroke;
     }
 
-    public void setMainStroke(float mainStroke) {
-        this.mainStroke = mainStroke;
-    }
-
     public float getSecStroke() {
         return secStroke;
-    }
-
-    public void setSecStroke(float secStroke) {
-        this.secStroke = secStroke;
     }
 
     /**

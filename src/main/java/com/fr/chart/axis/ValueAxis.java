@@ -68,19 +68,11 @@ public class ValueAxis extends Axis {
         return mainUnit;
     }
 
-    public void setMainUnit(double mainUnit) {
-        this.mainUnit = mainUnit;
-    }
-
     /**
      * 次刻度单位(线性刻度), 要大于0.
      */
     public double getSecUnit() {
         return secUnit;
-    }
-
-    public void setSecUnit(double secUnit) {
-        this.secUnit = secUnit;
     }
 
     public boolean isLog() {
@@ -96,10 +88,6 @@ public class ValueAxis extends Axis {
      */
     public double getLogBase() {
         return logBase;
-    }
-
-    public void setLogBase(double logBase) {
-        this.logBase = logBase;
     }
 
     /**

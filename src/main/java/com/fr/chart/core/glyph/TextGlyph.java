@@ -36,10 +36,6 @@ public class TextGlyph {
         this.bounds = bounds;
     }
 
-    public Rectangle2D getBounds() {
-        return bounds;
-    }
-
     public void draw(Graphics g) {
         drawLabel(g, text, textAttr, bounds);
     }

@@ -66,16 +66,8 @@ public abstract class ValueAxisGlyph implements XMLable, Serializable {
         this.bounds = bounds;
     }
 
-    public Point2D getOrigin() {
-        return origin;
-    }
-
     public void setOrigin(Point2D origin) {
         this.origin = origin;
-    }
-
-    public double getAxisLength() {
-        return axisLength;
     }
 
     public void setAxisLength(double axisLength) {

@@ -38,14 +38,6 @@ public abstract class TableDataDefinition implements FilterDefinition {
         this.tableData = tableData;
     }
 
-    public String getCategoryName() {
-        return categoryName;
-    }
-
-    public void setCategoryName(String categoryName) {
-        this.categoryName = categoryName;
-    }
-
     /**
      * 由表数据生成的数据模型创建图表数据, 用完释放模型.
      */
