@@ -14,6 +14,13 @@ public class Formula {
     }
 
     /**
+     * 文本是否是公式(以"="开头).
+     */
+    public static boolean isFormula(String text) {
+        return text != null && text.startsWith("=");
+    }
+
+    /**
      * 公式文本, 以"="开头.
      */
     public String getContent() {
