@@ -16,6 +16,14 @@ public class ColumnRow {
         return new ColumnRow(column, row);
     }
 
+    public int getColumn() {
+        return column;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
     /**
      * 位置是否有效: 不为null, 且列和行都不小于0.
      */

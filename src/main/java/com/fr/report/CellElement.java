@@ -12,7 +12,7 @@ import com.fr.report.io.xml.ReportXMLUtils;
  * 一个格子: 左上角的列和行, 合并的列数和行数, 值, 样式, 扩展属性和分页属性.
  * xml: &lt;C c="列" r="行" cs="列数" rs="行数" v="文字"&gt; 子标签Style, Expand, PageAttr, DSColumn(值).
  */
-public class CellElement implements XMLReadable {
+public class CellElement implements XMLReadable, Cloneable {
     private int column;
     private int row;
     private int columnSpan = 1;
@@ -51,6 +51,28 @@ public class CellElement implements XMLReadable {
 
     public Object getValue() {
         return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    /**
+     * 改格子的位置和大小, 只由ElementCase在插入删除行列时调用.
+     */
+    void setBounds(int column, int row, int columnSpan, int rowSpan) {
+        this.column = column;
+        this.row = row;
+        this.columnSpan = columnSpan;
+        this.rowSpan = rowSpan;
+    }
+
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Style getStyle() {

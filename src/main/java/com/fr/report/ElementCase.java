@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * 格子的网格: 格子(可以合并多列多行), 悬浮元素, 列宽和行高(像素).
  */
-public class ElementCase {
+public class ElementCase implements Cloneable {
     public static final int DEFAULT_COLUMN_WIDTH = 72;
     public static final int DEFAULT_ROW_HEIGHT = 19;
 
@@ -128,5 +128,92 @@ public class ElementCase {
 
     public DynamicValueList getRowHeightList() {
         return rowHeightList;
+    }
+
+    /**
+     * 在column前插入一列: 从它起的格子右移, 跨过它的格子变宽, 新列为默认宽度.
+     */
+    public void insertColumn(int column) {
+        moveCells(column, true, 1);
+    }
+
+    /**
+     * 删去一列: 只在这一列中的格子去掉, 跨过它的格子变窄, 右边的格子左移.
+     */
+    public void removeColumn(int column) {
+        moveCells(column, true, -1);
+    }
+
+    public void insertRow(int row) {
+        moveCells(row, false, 1);
+    }
+
+    public void removeRow(int row) {
+        moveCells(row, false, -1);
+    }
+
+    /**
+     * 在index处插入(step为1)或删去(step为-1)一列(isColumn)或一行, 格子和悬浮元素随之移动.
+     */
+    private void moveCells(int index, boolean isColumn, int step) {
+        Iterator it = cellIterator();
+        rows = new ArrayList();
+        columnCount = 0;
+        while (it.hasNext()) {
+            CellElement ce = (CellElement) it.next();
+            int from = isColumn ? ce.getColumn() : ce.getRow();
+            int span = isColumn ? ce.getColumnSpan() : ce.getRowSpan();
+            if (from > index || (from == index && step > 0)) {
+                from += step;
+            } else if (from + span > index) {
+                span += step;
+            }
+            if (span > 0) {
+                if (isColumn) {
+                    ce.setBounds(from, ce.getRow(), span, ce.getRowSpan());
+                } else {
+                    ce.setBounds(ce.getColumn(), from, ce.getColumnSpan(), span);
+                }
+                addCellElement(ce);
+            }
+        }
+        List oldFloats = floats;
+        floats = new ArrayList();
+        for (int i = 0; i < oldFloats.size(); i++) {
+            FloatElement fe = (FloatElement) oldFloats.get(i);
+            int from = isColumn ? fe.getColumn() : fe.getRow();
+            if (from > index || (from == index && step > 0)) {
+                fe = isColumn ? fe.copyTo(from + step, fe.getRow()) : fe.copyTo(fe.getColumn(), from + step);
+            }
+            floats.add(fe);
+        }
+        DynamicValueList list = isColumn ? columnWidthList : rowHeightList;
+        if (step > 0) {
+            list.insert(index);
+        } else {
+            list.remove(index);
+        }
+    }
+
+    /**
+     * 复制出的网格有自己的格子, 列宽和行高, 改它不影响原来的网格.
+     */
+    public Object clone() {
+        ElementCase ec;
+        try {
+            ec = (ElementCase) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        ec.rows = new ArrayList();
+        ec.columnCount = 0;
+        Iterator it = cellIterator();
+        while (it.hasNext()) {
+            ec.addCellElement((CellElement) ((CellElement) it.next()).clone());
+        }
+        ec.floats = new ArrayList(floats);
+        ec.columnWidthList = (DynamicValueList) columnWidthList.clone();
+        ec.rowHeightList = (DynamicValueList) rowHeightList.clone();
+        return ec;
     }
 }

@@ -1,5 +1,7 @@
 package com.fr.util;
 
+import java.math.BigDecimal;
+
 /**
  * 通用工具.
  */
@@ -27,5 +29,12 @@ public class Utils {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /**
+     * 数字的文字, 不带多余的0: 80.0为"80", 80.50为"80.5".
+     */
+    public static String doubleToString(double d) {
+        return new BigDecimal(Double.toString(d)).stripTrailingZeros().toPlainString();
     }
 }

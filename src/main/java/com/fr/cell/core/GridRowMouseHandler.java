@@ -223,9 +223,9 @@ public class GridRowMouseHandler
         int columnCount = GridUtils.getAdjustLastColumnRowOfReportPane(pane).getColumn();
 
         ColumnRow columnRow = GridUtils.getAdjustEventColumnRow(pane, x, y);
-        // The cell is looked up in row 0 of the clicked column. When one exists, its row and row
+        // The cell is looked up in column 0 of the clicked row. When one exists, its row and row
         // span set the edit bounds and the new rectangle's row.
-        CellElement ce = reportElementCase.getCellElement(columnRow.getColumn(), 0);
+        CellElement ce = reportElementCase.getCellElement(0, columnRow.getRow());
         if (ce == null) {
             gridSelection.setEditBounds(0, columnRow.getRow(), 1, 1);
             // Adds a full-width rectangle to the existing ones instead of replacing them, which is
