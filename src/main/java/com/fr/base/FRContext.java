@@ -3,6 +3,7 @@ package com.fr.base;
 import com.fr.base.dav.Env;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
+import com.fr.privilege.manager.PrivilegeManager;
 
 import java.util.Locale;
 import java.util.logging.Level;
@@ -17,6 +18,7 @@ public class FRContext {
     private static Env currentEnv;
     private static ConfigManager configManager;
     private static DatasourceManager datasourceManager;
+    private static PrivilegeManager privilegeManager;
 
     private FRContext() {
     }
@@ -32,6 +34,7 @@ public class FRContext {
         currentEnv = env;
         configManager = null;
         datasourceManager = null;
+        privilegeManager = null;
     }
 
     public static Logger getLogger() {
@@ -54,6 +57,13 @@ public class FRContext {
             datasourceManager = (DatasourceManager) readResource(new DatasourceManager());
         }
         return datasourceManager;
+    }
+
+    public static synchronized PrivilegeManager getPrivilegeManager() {
+        if (privilegeManager == null) {
+            privilegeManager = (PrivilegeManager) readResource(new PrivilegeManager());
+        }
+        return privilegeManager;
     }
 
     private static XMLFileManager readResource(XMLFileManager manager) {

@@ -2,8 +2,10 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
+import com.fr.schedule.ScheduleContext;
 import com.fr.web.core.WebUtils;
 import com.fr.web.core.service.NoSessionIDService;
+import com.fr.web.core.service.PlatformService;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -19,10 +21,17 @@ import javax.servlet.http.HttpServletResponse;
 public class ReportServlet extends HttpServlet {
 
     private static final NoSessionIDService[] SERVICES = {
+            new PlatformService(),
     };
 
     public void init() throws ServletException {
         FRContext.setCurrentEnv(new LocalEnv(getServletContext().getRealPath("/WEB-INF")));
+        try {
+            // 启动调度器, 存储的计划任务随之运行
+            ScheduleContext.getScheduler();
+        } catch (RuntimeException e) {
+            FRContext.getLogger().log(Level.WARNING, "Scheduler not started: " + e.getMessage(), e);
+        }
     }
 
     protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {

@@ -23,4 +23,11 @@ public interface Env {
      * @param manager 配置文件
      */
     public void writeResource(XMLFileManager manager) throws Exception;
+
+    /**
+     * 环境中一个目录(如"reportlets"或其下的目录)里的文件和目录, 按名字排序.
+     * @param envPath 相对于环境目录的路径
+     * @return 目录中的节点, 目录不存在时为空数组
+     */
+    public FileNode[] listFile(String envPath) throws Exception;
 }

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.util.Arrays;
 
 /**
  * 本地目录上的报表运行环境.
@@ -47,5 +48,18 @@ public class LocalEnv implements Env {
         manager.writeXML(writer);
         writer.flush();
         writer.close();
+    }
+
+    public FileNode[] listFile(String envPath) throws Exception {
+        File[] files = new File(path, envPath).listFiles();
+        if (files == null) {
+            return new FileNode[0];
+        }
+        Arrays.sort(files);
+        FileNode[] nodes = new FileNode[files.length];
+        for (int i = 0; i < files.length; i++) {
+            nodes[i] = new FileNode(envPath + "/" + files[i].getName(), files[i].isDirectory());
+        }
+        return nodes;
     }
 }

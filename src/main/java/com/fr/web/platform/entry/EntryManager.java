@@ -2,9 +2,9 @@ package com.fr.web.platform.entry;
 
 import com.fr.base.FRContext;
 import com.fr.base.core.ComparatorUtils;
-import com.fr.base.core.json.JSONArray;
-import com.fr.base.core.json.JSONException;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.base.dav.FileNode;
 import com.fr.privilege.authentication.Authentication;
 import com.fr.report.TemplateWorkBook;
@@ -17,10 +17,10 @@ import com.fr.schedule.trigger.CalendarITrigger;
 import com.fr.schedule.trigger.ITrigger;
 import com.fr.schedule.trigger.OnceITrigger;
 import com.fr.schedule.trigger.SimpleITrigger;
-import com.fr.third.org.quartz.JobDetail;
-import com.fr.third.org.quartz.Scheduler;
-import com.fr.third.org.quartz.SchedulerException;
-import com.fr.third.org.quartz.Trigger;
+import org.quartz.JobDetail;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.Trigger;
 import com.fr.web.platform.TransmitParameters;
 
 import java.util.List;

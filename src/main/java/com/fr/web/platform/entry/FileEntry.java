@@ -1,7 +1,7 @@
 package com.fr.web.platform.entry;
 
-import com.fr.base.core.json.JSONException;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.privilege.authentication.Authentication;
 import com.fr.schedule.dao.FieldMapper;
 import com.fr.schedule.dao.ObjectMapper;

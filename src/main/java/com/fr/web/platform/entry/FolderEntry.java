@@ -1,9 +1,9 @@
 package com.fr.web.platform.entry;
 
 import com.fr.base.FRContext;
-import com.fr.base.core.json.JSONArray;
-import com.fr.base.core.json.JSONException;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.privilege.authentication.Authentication;
 import com.fr.privilege.filter.core.PrivilegeVote;
 import com.fr.privilege.manager.PrivilegeManager;

@@ -2,18 +2,18 @@ package com.fr.web.platform.entry;
 
 import com.fr.base.StringUtils;
 import com.fr.base.core.ComparatorUtils;
-import com.fr.base.core.json.JSONArray;
-import com.fr.base.core.json.JSONException;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.privilege.authentication.Authentication;
 import com.fr.schedule.Schedulable;
 import com.fr.schedule.dao.FieldMapper;
 import com.fr.schedule.dao.ObjectMapper;
 import com.fr.schedule.dao.ValueFieldMapper;
 import com.fr.schedule.task.ScheduleTask;
-import com.fr.third.org.quartz.JobDetail;
-import com.fr.third.org.quartz.Scheduler;
-import com.fr.third.org.quartz.SchedulerException;
+import org.quartz.JobDetail;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
 import com.fr.web.platform.TransmitParameters;
 
 import java.sql.Types;
