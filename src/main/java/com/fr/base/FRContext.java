@@ -4,6 +4,7 @@ import com.fr.base.dav.Env;
 import com.fr.base.file.CacheManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
+import com.fr.privilege.manager.PrivilegeManager;
 
 import java.util.Locale;
 import java.util.logging.Level;
@@ -19,6 +20,7 @@ public class FRContext {
     private static ConfigManager configManager;
     private static DatasourceManager datasourceManager;
     private static CacheManager cacheManager;
+    private static PrivilegeManager privilegeManager;
 
     private FRContext() {
     }
@@ -35,6 +37,7 @@ public class FRContext {
         configManager = null;
         datasourceManager = null;
         cacheManager = null;
+        privilegeManager = null;
     }
 
     public static Logger getLogger() {
@@ -64,6 +67,13 @@ public class FRContext {
             cacheManager = (CacheManager) readResource(new CacheManager());
         }
         return cacheManager;
+    }
+
+    public static synchronized PrivilegeManager getPrivilegeManager() {
+        if (privilegeManager == null) {
+            privilegeManager = (PrivilegeManager) readResource(new PrivilegeManager());
+        }
+        return privilegeManager;
     }
 
     private static XMLFileManager readResource(XMLFileManager manager) {

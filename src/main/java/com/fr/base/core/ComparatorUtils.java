@@ -14,4 +14,11 @@ public class ComparatorUtils {
     public static boolean tableDataColumnNameEquals(String name1, String name2) {
         return name1 == null ? name2 == null : name1.equalsIgnoreCase(name2);
     }
+
+    /**
+     * 两个对象是否相等, 都为null时也相等.
+     */
+    public static boolean equals(Object obj1, Object obj2) {
+        return obj1 == null ? obj2 == null : obj1.equals(obj2);
+    }
 }
