@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.schedule.ScheduleContext;
 import com.fr.web.core.WebUtils;
+import com.fr.web.core.service.ADHOCReportService;
 import com.fr.web.core.service.DBCommitService;
 import com.fr.web.core.service.NoSessionIDService;
 import com.fr.web.core.service.ServerConfigService;
@@ -25,6 +26,7 @@ public class ReportServlet extends HttpServlet {
     private static final NoSessionIDService[] SERVICES = {
             ServerConfigService.getInstance(),
             DBCommitService.getInstance(),
+            ADHOCReportService.getInstance(),
             new PlatformService(),
     };
 

@@ -1,6 +1,8 @@
 package com.fr.base.dav;
 
 import com.fr.base.XMLFileManager;
+import com.fr.data.core.db.TableProcedure;
+import com.fr.data.impl.DatabaseConnection;
 import com.fr.report.TemplateWorkBook;
 
 /**
@@ -37,4 +39,12 @@ public interface Env {
      * @return 目录中的节点, 目录不存在时为空数组
      */
     public FileNode[] listFile(String envPath) throws Exception;
+
+    /**
+     * 数据库元数据按类型列出的表, 依元数据的顺序.
+     * @param database 数据连接
+     * @param type 表的类型, 如"TABLE"; null为所有类型
+     * @param schema 模式, null为所有模式
+     */
+    public TableProcedure[] getTableProcedure(DatabaseConnection database, String type, String schema) throws Exception;
 }

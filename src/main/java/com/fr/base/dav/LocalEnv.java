@@ -3,6 +3,8 @@ package com.fr.base.dav;
 import com.fr.base.XMLFileManager;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.data.core.db.TableProcedure;
+import com.fr.data.impl.DatabaseConnection;
 import com.fr.report.TemplateWorkBook;
 import com.fr.report.WorkBook;
 
@@ -11,7 +13,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * 本地目录上的报表运行环境.
@@ -73,5 +79,20 @@ public class LocalEnv implements Env {
             nodes[i] = new FileNode(envPath + "/" + files[i].getName(), files[i].isDirectory());
         }
         return nodes;
+    }
+
+    public TableProcedure[] getTableProcedure(DatabaseConnection database, String type, String schema) throws Exception {
+        Connection con = database.createConnection();
+        try {
+            ResultSet rs = con.getMetaData().getTables(null, schema, null, type == null ? null : new String[]{type});
+            List list = new ArrayList();
+            while (rs.next()) {
+                list.add(new TableProcedure(rs.getString("TABLE_NAME")));
+            }
+            rs.close();
+            return (TableProcedure[]) list.toArray(new TableProcedure[list.size()]);
+        } finally {
+            con.close();
+        }
     }
 }
