@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.base.dav.Env;
+import com.fr.base.file.CacheManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
 import com.fr.privilege.manager.PrivilegeManager;
@@ -19,6 +20,7 @@ public class FRContext {
     private static ConfigManager configManager;
     private static DatasourceManager datasourceManager;
     private static PrivilegeManager privilegeManager;
+    private static CacheManager cacheManager;
 
     private FRContext() {
     }
@@ -35,6 +37,7 @@ public class FRContext {
         configManager = null;
         datasourceManager = null;
         privilegeManager = null;
+        cacheManager = null;
     }
 
     public static Logger getLogger() {
@@ -64,6 +67,13 @@ public class FRContext {
             privilegeManager = (PrivilegeManager) readResource(new PrivilegeManager());
         }
         return privilegeManager;
+    }
+
+    public static synchronized CacheManager getCacheManager() {
+        if (cacheManager == null) {
+            cacheManager = (CacheManager) readResource(new CacheManager());
+        }
+        return cacheManager;
     }
 
     private static XMLFileManager readResource(XMLFileManager manager) {

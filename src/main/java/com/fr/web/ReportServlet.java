@@ -4,8 +4,10 @@ import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.schedule.ScheduleContext;
 import com.fr.web.core.WebUtils;
+import com.fr.web.core.service.DBCommitService;
 import com.fr.web.core.service.NoSessionIDService;
 import com.fr.web.core.service.PlatformService;
+import com.fr.web.core.service.ServerConfigService;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -21,6 +23,8 @@ import javax.servlet.http.HttpServletResponse;
 public class ReportServlet extends HttpServlet {
 
     private static final NoSessionIDService[] SERVICES = {
+            ServerConfigService.getInstance(),
+            DBCommitService.getInstance(),
             new PlatformService(),
     };
 

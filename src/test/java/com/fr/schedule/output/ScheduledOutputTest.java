@@ -10,7 +10,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.io.PrintWriter;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -34,30 +35,19 @@ public class ScheduledOutputTest {
                 try {
                     Socket s = smtp.accept();
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-                    PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-                    out.print("220 test\r\n");
-                    out.flush();
-                    String line;
+                    Writer out = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
+                    String line = "220 test";
                     boolean data = false;
-                    while ((line = in.readLine()) != null) {
+                    do {
                         received.append(line).append('\n');
-                        if (data) {
-                            if (line.equals(".")) {
-                                data = false;
-                                out.print("250 ok\r\n");
-                            }
-                        } else if (line.startsWith("DATA")) {
-                            data = true;
-                            out.print("354 go\r\n");
-                        } else if (line.startsWith("QUIT")) {
-                            out.print("221 bye\r\n");
+                        String reply = data ? (line.equals(".") ? "250 ok" : null) : line.startsWith("DATA") ? "354 go"
+                                : line.startsWith("QUIT") ? "221 bye" : line.startsWith("220") ? line : "250 ok";
+                        data = data ? !line.equals(".") : line.startsWith("DATA");
+                        if (reply != null) {
+                            out.write(reply + "\r\n");
                             out.flush();
-                            break;
-                        } else {
-                            out.print("250 ok\r\n");
                         }
-                        out.flush();
-                    }
+                    } while (!line.startsWith("QUIT") && (line = in.readLine()) != null);
                     s.close();
                 } catch (Exception e) {
                     received.append(e);

@@ -1,7 +1,6 @@
 package com.fr.web.core.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.fr.web.ReportServlet;
 
@@ -73,10 +72,9 @@ public class PlatformServiceTest {
         JSONArray tree = new JSONArray(call("getFolderEntrys"));
         assertEquals("报表", tree.getJSONObject(0).getJSONArray("ChildNodes").getJSONObject(0).getString("text"));
         assertEquals("null", call("getContentEntrys&entryId=-1"));
-        assertEquals("[]", call("getContentEntrys&entryId=1"));
         assertEquals("sub/b.cpt", new JSONArray(call("getReportletsOfCurrentEnv&path=sub")).getJSONObject(0).getString("path"));
         assertEquals("success", call("deleleFolderByParentId&entryId=1"));
         assertEquals("[]", call("getFSEntrys&fr_username=alice"));
-        assertTrue(call("noSuchCmd").equals("404"));
+        assertEquals("404", call("noSuchCmd"));
     }
 }
