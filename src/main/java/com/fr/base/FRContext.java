@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.base.dav.Env;
+import com.fr.base.file.ClusterConfigManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
 
@@ -16,6 +17,7 @@ public class FRContext {
 
     private static Env currentEnv;
     private static ConfigManager configManager;
+    private static ClusterConfigManager clusterConfigManager;
     private static DatasourceManager datasourceManager;
 
     private FRContext() {
@@ -31,6 +33,7 @@ public class FRContext {
     public static synchronized void setCurrentEnv(Env env) {
         currentEnv = env;
         configManager = null;
+        clusterConfigManager = null;
         datasourceManager = null;
     }
 
@@ -47,6 +50,13 @@ public class FRContext {
             configManager = (ConfigManager) readResource(new ConfigManager());
         }
         return configManager;
+    }
+
+    public static synchronized ClusterConfigManager getClusterConfigManager() {
+        if (clusterConfigManager == null) {
+            clusterConfigManager = (ClusterConfigManager) readResource(new ClusterConfigManager());
+        }
+        return clusterConfigManager;
     }
 
     public static synchronized DatasourceManager getDatasourceManager() {

@@ -3,6 +3,8 @@ package com.fr.web;
 import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.web.core.WebUtils;
+import com.fr.web.core.service.ClusterShareService;
+import com.fr.web.core.service.ClusterUtilService;
 import com.fr.web.core.service.DBCommitService;
 import com.fr.web.core.service.NoSessionIDService;
 
@@ -20,6 +22,8 @@ import javax.servlet.http.HttpServletResponse;
 public class ReportServlet extends HttpServlet {
 
     private static final NoSessionIDService[] SERVICES = {
+            ClusterUtilService.getInstance(),
+            ClusterShareService.getInstance(),
             DBCommitService.getInstance(),
     };
 
@@ -31,6 +35,12 @@ public class ReportServlet extends HttpServlet {
         req.setCharacterEncoding("UTF-8");
         String op = WebUtils.getHTTPRequestParameter(req, "op");
         try {
+            // 集群: 先看请求是否要交给别的服务
+            if (FRContext.getClusterConfigManager().isUseCluster()
+                    && (ClusterUtilService.CheckClusterDispatch(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"))
+                    || ClusterUtilService.CheckClusterShare(req, res))) {
+                return;
+            }
             for (int i = 0; op != null && i < SERVICES.length; i++) {
                 if (SERVICES[i].accept(op)) {
                     SERVICES[i].process(req, res, op);

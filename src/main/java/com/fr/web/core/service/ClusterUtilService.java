@@ -4,7 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.base.StringUtils;
 import com.fr.base.core.FRCoreContext;
 import com.fr.base.core.RSADecode;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.base.core.util.A.A;
 import com.fr.report.ReportWebAttr;
 import com.fr.report.TemplateWorkBook;
