@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.base.dav.Env;
+import com.fr.base.file.CacheManager;
 import com.fr.base.file.ClusterConfigManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
@@ -19,6 +20,7 @@ public class FRContext {
     private static ConfigManager configManager;
     private static ClusterConfigManager clusterConfigManager;
     private static DatasourceManager datasourceManager;
+    private static CacheManager cacheManager;
 
     private FRContext() {
     }
@@ -35,6 +37,7 @@ public class FRContext {
         configManager = null;
         clusterConfigManager = null;
         datasourceManager = null;
+        cacheManager = null;
     }
 
     public static Logger getLogger() {
@@ -64,6 +67,13 @@ public class FRContext {
             datasourceManager = (DatasourceManager) readResource(new DatasourceManager());
         }
         return datasourceManager;
+    }
+
+    public static synchronized CacheManager getCacheManager() {
+        if (cacheManager == null) {
+            cacheManager = (CacheManager) readResource(new CacheManager());
+        }
+        return cacheManager;
     }
 
     private static XMLFileManager readResource(XMLFileManager manager) {

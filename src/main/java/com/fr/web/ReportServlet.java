@@ -7,6 +7,7 @@ import com.fr.web.core.service.ClusterShareService;
 import com.fr.web.core.service.ClusterUtilService;
 import com.fr.web.core.service.DBCommitService;
 import com.fr.web.core.service.NoSessionIDService;
+import com.fr.web.core.service.ServerConfigService;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -22,6 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ReportServlet extends HttpServlet {
 
     private static final NoSessionIDService[] SERVICES = {
+            ServerConfigService.getInstance(),
             ClusterUtilService.getInstance(),
             ClusterShareService.getInstance(),
             DBCommitService.getInstance(),
