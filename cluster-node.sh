@@ -23,6 +23,6 @@ service() {
 } > "$dir/WEB-INF/resources/cluster.xml"
 mkdir -p "$dir/WEB-INF/reportlets"
 cat > "$dir/WEB-INF/reportlets/shared.cpt" <<'XML'
-<WorkBook><ReportWebAttr cacheValidateTime="30000"/></WorkBook>
+<WorkBook><ReportWebAttr cacheValidateTime="30000"/><Report><C c="0" r="0" v="Shared"/></Report></WorkBook>
 XML
 exec mvn jetty:run -Djetty.http.port=1805$n -Djetty.contextPath=/node$n -Dmaven.war.src="$dir"

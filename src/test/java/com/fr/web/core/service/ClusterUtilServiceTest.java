@@ -37,6 +37,7 @@ public class ClusterUtilServiceTest {
     private static Server node2;
     private static String url;
     private static String node2Address;
+    private static File reportlets;
 
     /** Answers "op|__redirect_from|__cluster_rd_share". */
     public static class Echo extends HttpServlet {
@@ -74,16 +75,22 @@ public class ClusterUtilServiceTest {
                 + "<ClusterService serviceName=\"node1\" ip=\"127.0.0.1\" port=\"1\" self=\"true\"/>"
                 + "<ClusterService serviceName=\"node2\" ip=\"127.0.0.1\" port=\"" + port(node2) + "\" webAppName=\"WebReport\"/>"
                 + "</ClusterConfig>");
-        write(new File(dir, "WEB-INF/reportlets/long.cpt"), template(30000));
-        write(new File(dir, "WEB-INF/reportlets/short.cpt"), template(19999));
+        reportlets = new File(dir, "WEB-INF/reportlets");
+        write(new File(reportlets, "long.cpt"), template(30000, ""));
+        write(new File(reportlets, "short.cpt"), template(19999, ""));
+        write(new File(reportlets, "layer.cpt"), template(30000, " layerReport=\"true\""));
         ServletContextHandler context = new ServletContextHandler();
         context.setResourceBase(dir.getPath());
         node1 = start(context, ReportServlet.class);
         url = "http://127.0.0.1:" + port(node1) + "/ReportServer?";
     }
 
-    private static String template(long validateTime) {
-        return "<WorkBook><ReportWebAttr cacheValidateTime=\"" + validateTime + "\"/></WorkBook>";
+    private static String template(long validateTime, String reportAttr) {
+        return "<WorkBook><ReportWebAttr cacheValidateTime=\"" + validateTime + "\"/><Report" + reportAttr + "/></WorkBook>";
+    }
+
+    private static String ask(String bookPath, String serviceName) throws Exception {
+        return get("op=cluster_share&CS_BOOKPATH=" + bookPath + "&CS_SN=" + serviceName + "&CS_VT=30000&reportlet=" + bookPath);
     }
 
     @AfterClass
@@ -133,7 +140,22 @@ public class ClusterUtilServiceTest {
         // other parameters: node1 takes its turn and answers itself (no op: 404)
         assertEquals("404", get("reportlet=long.cpt&a=2"));
         assertEquals("404", get("reportlet=long.cpt&a=2"));
-        assertEquals("404", get("reportlet=short.cpt&a=1"));
+        assertEquals("SN:node2", ask("layer.cpt", "node2"));
+        assertEquals("404", get("reportlet=layer.cpt"));
+    }
+
+    @Test
+    public void templateIsKeptUnlessAlwaysReloaded() throws Exception {
+        assertEquals("SN:node2", ask("short.cpt", "node2"));
+        assertEquals("404", get("reportlet=short.cpt"));
+        write(new File(reportlets, "short.cpt"), template(30000, ""));
+        assertEquals("404", get("reportlet=short.cpt"));
+        FRContext.getCacheManager().setAlwaysReloadTpl(true);
+        try {
+            assertEquals("null|node1|true", get("reportlet=short.cpt"));
+        } finally {
+            FRContext.getCacheManager().setAlwaysReloadTpl(false);
+        }
     }
 
     @Test
