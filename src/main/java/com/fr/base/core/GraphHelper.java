@@ -1,10 +1,13 @@
 package com.fr.base.core;
 
 import java.awt.BasicStroke;
+import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.image.BufferedImage;
 
 /**
- * 绘图的工具.
+ * 画图的公用方法.
  */
 public class GraphHelper {
     public static final int LINE_THIN = 1;
@@ -14,6 +17,17 @@ public class GraphHelper {
     public static final int LINE_THICK = 5;
 
     private GraphHelper() {
+    }
+
+    /**
+     * 建立图片, 宽和高至少为1像素.
+     */
+    public static BufferedImage createBufferedImage(int width, int height, int imageType) {
+        return new BufferedImage(Math.max(1, width), Math.max(1, height), imageType);
+    }
+
+    public static void fill(Graphics2D g2d, Shape shape) {
+        g2d.fill(shape);
     }
 
     /**
