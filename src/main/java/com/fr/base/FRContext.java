@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.base.dav.Env;
 import com.fr.base.file.CacheManager;
+import com.fr.base.file.ClusterConfigManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
 
@@ -17,6 +18,7 @@ public class FRContext {
 
     private static Env currentEnv;
     private static ConfigManager configManager;
+    private static ClusterConfigManager clusterConfigManager;
     private static DatasourceManager datasourceManager;
     private static CacheManager cacheManager;
 
@@ -33,6 +35,7 @@ public class FRContext {
     public static synchronized void setCurrentEnv(Env env) {
         currentEnv = env;
         configManager = null;
+        clusterConfigManager = null;
         datasourceManager = null;
         cacheManager = null;
     }
@@ -50,6 +53,13 @@ public class FRContext {
             configManager = (ConfigManager) readResource(new ConfigManager());
         }
         return configManager;
+    }
+
+    public static synchronized ClusterConfigManager getClusterConfigManager() {
+        if (clusterConfigManager == null) {
+            clusterConfigManager = (ClusterConfigManager) readResource(new ClusterConfigManager());
+        }
+        return clusterConfigManager;
     }
 
     public static synchronized DatasourceManager getDatasourceManager() {
