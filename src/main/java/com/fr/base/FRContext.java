@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.base.dav.Env;
 import com.fr.base.file.CacheManager;
+import com.fr.base.file.ClusterConfigManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
 import com.fr.privilege.manager.PrivilegeManager;
@@ -18,6 +19,7 @@ public class FRContext {
 
     private static Env currentEnv;
     private static ConfigManager configManager;
+    private static ClusterConfigManager clusterConfigManager;
     private static DatasourceManager datasourceManager;
     private static PrivilegeManager privilegeManager;
     private static CacheManager cacheManager;
@@ -35,6 +37,7 @@ public class FRContext {
     public static synchronized void setCurrentEnv(Env env) {
         currentEnv = env;
         configManager = null;
+        clusterConfigManager = null;
         datasourceManager = null;
         privilegeManager = null;
         cacheManager = null;
@@ -53,6 +56,13 @@ public class FRContext {
             configManager = (ConfigManager) readResource(new ConfigManager());
         }
         return configManager;
+    }
+
+    public static synchronized ClusterConfigManager getClusterConfigManager() {
+        if (clusterConfigManager == null) {
+            clusterConfigManager = (ClusterConfigManager) readResource(new ClusterConfigManager());
+        }
+        return clusterConfigManager;
     }
 
     public static synchronized DatasourceManager getDatasourceManager() {

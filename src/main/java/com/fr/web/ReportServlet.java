@@ -4,6 +4,8 @@ import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.schedule.ScheduleContext;
 import com.fr.web.core.WebUtils;
+import com.fr.web.core.service.ClusterShareService;
+import com.fr.web.core.service.ClusterUtilService;
 import com.fr.web.core.service.DBCommitService;
 import com.fr.web.core.service.NoSessionIDService;
 import com.fr.web.core.service.PlatformService;
@@ -24,6 +26,8 @@ public class ReportServlet extends HttpServlet {
 
     private static final NoSessionIDService[] SERVICES = {
             ServerConfigService.getInstance(),
+            ClusterUtilService.getInstance(),
+            ClusterShareService.getInstance(),
             DBCommitService.getInstance(),
             new PlatformService(),
     };
@@ -42,6 +46,12 @@ public class ReportServlet extends HttpServlet {
         req.setCharacterEncoding("UTF-8");
         String op = WebUtils.getHTTPRequestParameter(req, "op");
         try {
+            // 集群: 先看请求是否要交给别的服务
+            if (FRContext.getClusterConfigManager().isUseCluster()
+                    && (ClusterUtilService.CheckClusterDispatch(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"))
+                    || ClusterUtilService.CheckClusterShare(req, res))) {
+                return;
+            }
             for (int i = 0; op != null && i < SERVICES.length; i++) {
                 if (SERVICES[i].accept(op)) {
                     SERVICES[i].process(req, res, op);

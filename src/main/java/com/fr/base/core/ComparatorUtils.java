@@ -14,4 +14,11 @@ public class ComparatorUtils {
     public static boolean equals(Object obj1, Object obj2) {
         return obj1 == null ? obj2 == null : obj1.equals(obj2);
     }
+
+    /**
+     * 表数据的列名是否相同: 数据库的列名不分大小写, 两个null也相同.
+     */
+    public static boolean tableDataColumnNameEquals(String name1, String name2) {
+        return name1 == null ? name2 == null : name1.equalsIgnoreCase(name2);
+    }
 }
