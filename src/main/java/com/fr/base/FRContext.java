@@ -5,6 +5,7 @@ import com.fr.base.file.CacheManager;
 import com.fr.base.file.ClusterConfigManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
+import com.fr.privilege.manager.PrivilegeManager;
 
 import java.util.Locale;
 import java.util.logging.Level;
@@ -20,6 +21,7 @@ public class FRContext {
     private static ConfigManager configManager;
     private static ClusterConfigManager clusterConfigManager;
     private static DatasourceManager datasourceManager;
+    private static PrivilegeManager privilegeManager;
     private static CacheManager cacheManager;
 
     private FRContext() {
@@ -37,6 +39,7 @@ public class FRContext {
         configManager = null;
         clusterConfigManager = null;
         datasourceManager = null;
+        privilegeManager = null;
         cacheManager = null;
     }
 
@@ -67,6 +70,13 @@ public class FRContext {
             datasourceManager = (DatasourceManager) readResource(new DatasourceManager());
         }
         return datasourceManager;
+    }
+
+    public static synchronized PrivilegeManager getPrivilegeManager() {
+        if (privilegeManager == null) {
+            privilegeManager = (PrivilegeManager) readResource(new PrivilegeManager());
+        }
+        return privilegeManager;
     }
 
     public static synchronized CacheManager getCacheManager() {

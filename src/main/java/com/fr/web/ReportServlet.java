@@ -2,11 +2,13 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
+import com.fr.schedule.ScheduleContext;
 import com.fr.web.core.WebUtils;
 import com.fr.web.core.service.ClusterShareService;
 import com.fr.web.core.service.ClusterUtilService;
 import com.fr.web.core.service.DBCommitService;
 import com.fr.web.core.service.NoSessionIDService;
+import com.fr.web.core.service.PlatformService;
 import com.fr.web.core.service.ServerConfigService;
 
 import java.io.IOException;
@@ -27,10 +29,17 @@ public class ReportServlet extends HttpServlet {
             ClusterUtilService.getInstance(),
             ClusterShareService.getInstance(),
             DBCommitService.getInstance(),
+            new PlatformService(),
     };
 
     public void init() throws ServletException {
         FRContext.setCurrentEnv(new LocalEnv(getServletContext().getRealPath("/WEB-INF")));
+        try {
+            // 启动调度器, 存储的计划任务随之运行
+            ScheduleContext.getScheduler();
+        } catch (RuntimeException e) {
+            FRContext.getLogger().log(Level.WARNING, "Scheduler not started: " + e.getMessage(), e);
+        }
     }
 
     protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {

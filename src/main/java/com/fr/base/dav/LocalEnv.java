@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.util.Arrays;
 
 /**
  * 本地目录上的报表运行环境.
@@ -50,6 +51,19 @@ public class LocalEnv implements Env {
         manager.writeXML(writer);
         writer.flush();
         writer.close();
+    }
+
+    public FileNode[] listFile(String envPath) throws Exception {
+        File[] files = new File(path, envPath).listFiles();
+        if (files == null) {
+            return new FileNode[0];
+        }
+        Arrays.sort(files);
+        FileNode[] nodes = new FileNode[files.length];
+        for (int i = 0; i < files.length; i++) {
+            nodes[i] = new FileNode(envPath + "/" + files[i].getName(), files[i].isDirectory());
+        }
+        return nodes;
     }
 
     public TemplateWorkBook readTemplate(String path) throws Exception {
