@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.base.dav.Env;
 import com.fr.base.file.CacheManager;
+import com.fr.base.file.ClusterConfigManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
 import com.fr.privilege.manager.PrivilegeManager;
@@ -18,9 +19,10 @@ public class FRContext {
 
     private static Env currentEnv;
     private static ConfigManager configManager;
+    private static ClusterConfigManager clusterConfigManager;
     private static DatasourceManager datasourceManager;
-    private static CacheManager cacheManager;
     private static PrivilegeManager privilegeManager;
+    private static CacheManager cacheManager;
 
     private FRContext() {
     }
@@ -35,9 +37,10 @@ public class FRContext {
     public static synchronized void setCurrentEnv(Env env) {
         currentEnv = env;
         configManager = null;
+        clusterConfigManager = null;
         datasourceManager = null;
-        cacheManager = null;
         privilegeManager = null;
+        cacheManager = null;
     }
 
     public static Logger getLogger() {
@@ -55,6 +58,13 @@ public class FRContext {
         return configManager;
     }
 
+    public static synchronized ClusterConfigManager getClusterConfigManager() {
+        if (clusterConfigManager == null) {
+            clusterConfigManager = (ClusterConfigManager) readResource(new ClusterConfigManager());
+        }
+        return clusterConfigManager;
+    }
+
     public static synchronized DatasourceManager getDatasourceManager() {
         if (datasourceManager == null) {
             datasourceManager = (DatasourceManager) readResource(new DatasourceManager());
@@ -62,18 +72,18 @@ public class FRContext {
         return datasourceManager;
     }
 
-    public static synchronized CacheManager getCacheManager() {
-        if (cacheManager == null) {
-            cacheManager = (CacheManager) readResource(new CacheManager());
-        }
-        return cacheManager;
-    }
-
     public static synchronized PrivilegeManager getPrivilegeManager() {
         if (privilegeManager == null) {
             privilegeManager = (PrivilegeManager) readResource(new PrivilegeManager());
         }
         return privilegeManager;
+    }
+
+    public static synchronized CacheManager getCacheManager() {
+        if (cacheManager == null) {
+            cacheManager = (CacheManager) readResource(new CacheManager());
+        }
+        return cacheManager;
     }
 
     private static XMLFileManager readResource(XMLFileManager manager) {

@@ -28,17 +28,17 @@ public interface Env {
     public void writeResource(XMLFileManager manager) throws Exception;
 
     /**
-     * 读取reportlets/下的模板.
-     * @param path 模板在reportlets/下的路径, 例如sub/a.cpt
-     */
-    public TemplateWorkBook readTemplate(String path) throws Exception;
-
-    /**
      * 环境中一个目录(如"reportlets"或其下的目录)里的文件和目录, 按名字排序.
      * @param envPath 相对于环境目录的路径
      * @return 目录中的节点, 目录不存在时为空数组
      */
     public FileNode[] listFile(String envPath) throws Exception;
+
+    /**
+     * 读取reportlets/下的模板.
+     * @param path 模板在reportlets/下的路径, 例如sub/a.cpt
+     */
+    public TemplateWorkBook readTemplate(String path) throws Exception;
 
     /**
      * 数据库元数据按类型列出的表, 依元数据的顺序.

@@ -59,15 +59,6 @@ public class LocalEnv implements Env {
         writer.close();
     }
 
-    public TemplateWorkBook readTemplate(String path) throws Exception {
-        InputStream in = new FileInputStream(new File(new File(this.path, REPORTLETS), path));
-        try {
-            return (WorkBook) XMLableReader.createXMLableReader(in).readXMLObject(new WorkBook());
-        } finally {
-            in.close();
-        }
-    }
-
     public FileNode[] listFile(String envPath) throws Exception {
         File[] files = new File(path, envPath).listFiles();
         if (files == null) {
@@ -79,6 +70,15 @@ public class LocalEnv implements Env {
             nodes[i] = new FileNode(envPath + "/" + files[i].getName(), files[i].isDirectory());
         }
         return nodes;
+    }
+
+    public TemplateWorkBook readTemplate(String path) throws Exception {
+        InputStream in = new FileInputStream(new File(new File(this.path, REPORTLETS), path));
+        try {
+            return (WorkBook) XMLableReader.createXMLableReader(in).readXMLObject(new WorkBook());
+        } finally {
+            in.close();
+        }
     }
 
     public TableProcedure[] getTableProcedure(DatabaseConnection database, String type, String schema) throws Exception {

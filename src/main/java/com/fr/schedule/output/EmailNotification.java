@@ -14,13 +14,13 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
- * 用config.xml的EmailManager(邮件服务器, 用户, 密码, 发件地址)发送邮件.
+ * 用邮件发出定时结果.
  */
 public class EmailNotification {
 
-    private EmailNotification() {
-    }
-
+    /**
+     * 服务器的邮件设置, 即config.xml的EmailManager.
+     */
     public static EmailManager getEmailManager() {
         return FRContext.getConfigManager().getEmailManager();
     }
@@ -33,7 +33,7 @@ public class EmailNotification {
         if (StringUtils.isBlank(em.getMailHost())) {
             throw new MessagingException("No mail host in config.xml");
         }
-        Properties props = new Properties();
+        Properties props = new Properties(System.getProperties());
         String host = em.getMailHost();
         int colon = host.lastIndexOf(':');
         if (colon > 0) {
