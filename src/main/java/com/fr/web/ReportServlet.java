@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.base.dav.LocalEnv;
 import com.fr.schedule.ScheduleContext;
 import com.fr.web.core.WebUtils;
+import com.fr.web.core.service.ADHOCReportService;
 import com.fr.web.core.service.ClusterShareService;
 import com.fr.web.core.service.ClusterUtilService;
 import com.fr.web.core.service.DBCommitService;
@@ -29,6 +30,7 @@ public class ReportServlet extends HttpServlet {
             ClusterUtilService.getInstance(),
             ClusterShareService.getInstance(),
             DBCommitService.getInstance(),
+            ADHOCReportService.getInstance(),
             new PlatformService(),
     };
 
