@@ -2,8 +2,10 @@ package com.fr.base;
 
 import com.fr.base.dav.Env;
 import com.fr.base.file.CacheManager;
+import com.fr.base.file.ClusterConfigManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
+import com.fr.privilege.manager.PrivilegeManager;
 
 import java.util.Locale;
 import java.util.logging.Level;
@@ -17,7 +19,9 @@ public class FRContext {
 
     private static Env currentEnv;
     private static ConfigManager configManager;
+    private static ClusterConfigManager clusterConfigManager;
     private static DatasourceManager datasourceManager;
+    private static PrivilegeManager privilegeManager;
     private static CacheManager cacheManager;
 
     private FRContext() {
@@ -33,7 +37,9 @@ public class FRContext {
     public static synchronized void setCurrentEnv(Env env) {
         currentEnv = env;
         configManager = null;
+        clusterConfigManager = null;
         datasourceManager = null;
+        privilegeManager = null;
         cacheManager = null;
     }
 
@@ -52,11 +58,25 @@ public class FRContext {
         return configManager;
     }
 
+    public static synchronized ClusterConfigManager getClusterConfigManager() {
+        if (clusterConfigManager == null) {
+            clusterConfigManager = (ClusterConfigManager) readResource(new ClusterConfigManager());
+        }
+        return clusterConfigManager;
+    }
+
     public static synchronized DatasourceManager getDatasourceManager() {
         if (datasourceManager == null) {
             datasourceManager = (DatasourceManager) readResource(new DatasourceManager());
         }
         return datasourceManager;
+    }
+
+    public static synchronized PrivilegeManager getPrivilegeManager() {
+        if (privilegeManager == null) {
+            privilegeManager = (PrivilegeManager) readResource(new PrivilegeManager());
+        }
+        return privilegeManager;
     }
 
     public static synchronized CacheManager getCacheManager() {

@@ -10,12 +10,14 @@ import java.util.Iterator;
 
 /**
  * 模板中的一张报表. 没有扩展数据, 所以它本身就是分页用的结果报表, 映射是恒等的.
- * xml: &lt;Report&gt; 子标签ReportSettings, ReportPageAttr, ColumnWidth和RowHeight(逗号分开的像素),
+ * xml: &lt;Report&gt;(属性layerReport="true"为层式报表) 子标签ReportSettings, ReportPageAttr, ColumnWidth和RowHeight(逗号分开的像素),
  * C(格子, 见CellElement), F(悬浮元素, 见FloatElement).
  */
 public class WorkSheet extends ResultReport implements XMLReadable {
     private ReportSettings reportSettings = new ReportSettings();
     private ReportPageAttr reportPageAttr;
+    // 层式报表: Report标签的layerReport属性
+    private boolean layerReport = false;
 
     public ReportSettings getReportSettings() {
         return reportSettings;
@@ -23,6 +25,10 @@ public class WorkSheet extends ResultReport implements XMLReadable {
 
     public ReportPageAttr getReportPageAttr() {
         return reportPageAttr;
+    }
+
+    public boolean isLayerReport() {
+        return layerReport;
     }
 
     public int[] getColumnMappingArray() {
@@ -49,6 +55,7 @@ public class WorkSheet extends ResultReport implements XMLReadable {
 
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
+            layerReport = reader.getAttrAsBoolean("layerReport", false);
             return;
         }
         String tagName = reader.getTagName();

@@ -3,6 +3,8 @@ package com.fr.base.dav;
 import com.fr.base.XMLFileManager;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.data.core.db.TableProcedure;
+import com.fr.data.impl.DatabaseConnection;
 import com.fr.report.TemplateWorkBook;
 import com.fr.report.WorkBook;
 
@@ -11,6 +13,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * 本地目录上的报表运行环境.
@@ -52,12 +59,40 @@ public class LocalEnv implements Env {
         writer.close();
     }
 
+    public FileNode[] listFile(String envPath) throws Exception {
+        File[] files = new File(path, envPath).listFiles();
+        if (files == null) {
+            return new FileNode[0];
+        }
+        Arrays.sort(files);
+        FileNode[] nodes = new FileNode[files.length];
+        for (int i = 0; i < files.length; i++) {
+            nodes[i] = new FileNode(envPath + "/" + files[i].getName(), files[i].isDirectory());
+        }
+        return nodes;
+    }
+
     public TemplateWorkBook readTemplate(String path) throws Exception {
         InputStream in = new FileInputStream(new File(new File(this.path, REPORTLETS), path));
         try {
             return (WorkBook) XMLableReader.createXMLableReader(in).readXMLObject(new WorkBook());
         } finally {
             in.close();
+        }
+    }
+
+    public TableProcedure[] getTableProcedure(DatabaseConnection database, String type, String schema) throws Exception {
+        Connection con = database.createConnection();
+        try {
+            ResultSet rs = con.getMetaData().getTables(null, schema, null, type == null ? null : new String[]{type});
+            List list = new ArrayList();
+            while (rs.next()) {
+                list.add(new TableProcedure(rs.getString("TABLE_NAME")));
+            }
+            rs.close();
+            return (TableProcedure[]) list.toArray(new TableProcedure[list.size()]);
+        } finally {
+            con.close();
         }
     }
 }
