@@ -3,6 +3,7 @@ package com.fr.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 
 /**
  * 通用工具.
@@ -31,6 +32,13 @@ public class Utils {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /**
+     * 数字的文字, 不带多余的0: 80.0为"80", 80.50为"80.5".
+     */
+    public static String doubleToString(double d) {
+        return new BigDecimal(Double.toString(d)).stripTrailingZeros().toPlainString();
     }
 
     /**
