@@ -120,16 +120,4 @@ public class ClippedReportPage extends ReportPage {
     public int getRowCount() {
         return rows.length;
     }
-
-    public int getReportIndex() {
-        return reportIndex;
-    }
-
-    public int getVerticalPageIndex() {
-        return verticalPageIndex;
-    }
-
-    public int getHorizontalPageIndex() {
-        return horizontalPageIndex;
-    }
 }

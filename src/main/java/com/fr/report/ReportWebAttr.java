@@ -28,20 +28,12 @@ public class ReportWebAttr implements XMLable {
         return (String) cssImports.get(index);
     }
 
-    public void addCSSImport(String css) {
-        cssImports.add(css);
-    }
-
     public int getWriteCSSImportCount() {
         return writeCssImports.size();
     }
 
     public String getWriteCSSImport(int index) {
         return (String) writeCssImports.get(index);
-    }
-
-    public void addWriteCSSImport(String css) {
-        writeCssImports.add(css);
     }
 
     public int getWidgetCSSImportCount() {
@@ -52,20 +44,12 @@ public class ReportWebAttr implements XMLable {
         return (String) widgetCssImports.get(index);
     }
 
-    public void addWidgetCSSImport(String css) {
-        widgetCssImports.add(css);
-    }
-
     public int getJSImportCount() {
         return jsImports.size();
     }
 
     public String getJSImport(int index) {
         return (String) jsImports.get(index);
-    }
-
-    public void addJSImport(String js) {
-        jsImports.add(js);
     }
 
     public Printer getPrinter() {
@@ -78,10 +62,6 @@ public class ReportWebAttr implements XMLable {
 
     public long getCacheValidateTime() {
         return cacheValidateTime;
-    }
-
-    public void setCacheValidateTime(long cacheValidateTime) {
-        this.cacheValidateTime = cacheValidateTime;
     }
 
     public void readXML(XMLableReader reader) {

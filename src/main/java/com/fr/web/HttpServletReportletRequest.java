@@ -11,8 +11,4 @@ public class HttpServletReportletRequest {
     public HttpServletReportletRequest(HttpServletRequest request) {
         this.request = request;
     }
-
-    public HttpServletRequest getHttpServletRequest() {
-        return request;
-    }
 }

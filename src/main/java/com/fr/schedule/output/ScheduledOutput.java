@@ -43,14 +43,6 @@ public class ScheduledOutput {
         return jo;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
     /**
      * 输出文件所在的位置.
      */

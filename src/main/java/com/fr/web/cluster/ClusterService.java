@@ -23,48 +23,24 @@ public class ClusterService implements XMLable {
         return serviceName;
     }
 
-    public void setServiceName(String serviceName) {
-        this.serviceName = serviceName;
-    }
-
     public String getIp() {
         return ip;
-    }
-
-    public void setIp(String ip) {
-        this.ip = ip;
     }
 
     public String getPort() {
         return port;
     }
 
-    public void setPort(String port) {
-        this.port = port;
-    }
-
     public String getWebAppName() {
         return webAppName;
-    }
-
-    public void setWebAppName(String webAppName) {
-        this.webAppName = webAppName;
     }
 
     public boolean isSelf() {
         return self;
     }
 
-    public void setSelf(boolean self) {
-        this.self = self;
-    }
-
     public boolean isMain() {
         return main;
-    }
-
-    public void setMain(boolean main) {
-        this.main = main;
     }
 
     /**

@@ -19,8 +19,4 @@ public class SynchronizedVersion {
     public void setXmlVersionByString(String version) {
         this.xmlVersion = version;
     }
-
-    public String getXmlVersion() {
-        return xmlVersion;
-    }
 }
