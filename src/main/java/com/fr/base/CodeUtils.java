@@ -26,4 +26,26 @@ public class CodeUtils {
         }
         return sb.toString();
     }
+
+    /**
+     * xml或html中的文本: 转义&lt;, &gt;, &amp;, 引号和换行.
+     * @param s 文本
+     * @return 转义后的文本
+     */
+    public static String htmlEncode(String s) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\n': sb.append("&#10;"); break;
+                case '\r': sb.append("&#13;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 }

@@ -1,5 +1,7 @@
 package com.fr.base.xml;
 
+import com.fr.base.CodeUtils;
+
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ public class XMLPrintWriter {
 
     public XMLPrintWriter attr(String name, String value) {
         if (value != null) {
-            out.print(" " + name + "=\"" + escape(value) + "\"");
+            out.print(" " + name + "=\"" + CodeUtils.htmlEncode(value) + "\"");
         }
         return this;
     }
@@ -61,7 +63,7 @@ public class XMLPrintWriter {
             textOnly = true;
         }
         if (text != null) {
-            out.print(escape(text));
+            out.print(CodeUtils.htmlEncode(text));
         }
         return this;
     }
@@ -102,22 +104,5 @@ public class XMLPrintWriter {
         for (int i = 0; i < depth; i++) {
             out.print("  ");
         }
-    }
-
-    private static String escape(String s) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '&': sb.append("&amp;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\n': sb.append("&#10;"); break;
-                case '\r': sb.append("&#13;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

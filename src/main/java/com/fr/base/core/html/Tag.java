@@ -1,5 +1,6 @@
 package com.fr.base.core.html;
 
+import com.fr.base.CodeUtils;
 import com.fr.base.core.util.ListMap;
 
 import java.util.ArrayList;
@@ -65,19 +66,19 @@ public class Tag {
     private void writeHtml(StringBuffer sb) {
         sb.append('<').append(name);
         if (cls != null) {
-            sb.append(" class=\"").append(escape(cls)).append('"');
+            sb.append(" class=\"").append(CodeUtils.htmlEncode(cls)).append('"');
         }
         if (!css.isEmpty()) {
             sb.append(" style=\"");
             for (Iterator it = css.entrySet().iterator(); it.hasNext();) {
                 Map.Entry entry = (Map.Entry) it.next();
-                sb.append(entry.getKey()).append(':').append(escape(String.valueOf(entry.getValue()))).append(';');
+                sb.append(entry.getKey()).append(':').append(CodeUtils.htmlEncode(String.valueOf(entry.getValue()))).append(';');
             }
             sb.append('"');
         }
         for (Iterator it = attributes.entrySet().iterator(); it.hasNext();) {
             Map.Entry entry = (Map.Entry) it.next();
-            sb.append(' ').append(entry.getKey()).append("=\"").append(escape(String.valueOf(entry.getValue()))).append('"');
+            sb.append(' ').append(entry.getKey()).append("=\"").append(CodeUtils.htmlEncode(String.valueOf(entry.getValue()))).append('"');
         }
         sb.append('>');
         if (VOID_ELEMENTS.indexOf(" " + name + " ") >= 0) {
@@ -88,24 +89,9 @@ public class Tag {
             if (child instanceof Tag) {
                 ((Tag) child).writeHtml(sb);
             } else {
-                sb.append(escape((String) child));
+                sb.append(CodeUtils.htmlEncode((String) child));
             }
         }
         sb.append("</").append(name).append('>');
-    }
-
-    private static String escape(String s) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '&': sb.append("&amp;"); break;
-                case '"': sb.append("&quot;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }
