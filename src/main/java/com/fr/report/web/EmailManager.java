@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.Properties;
 
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -73,28 +74,46 @@ public class EmailManager implements XMLable {
     }
 
     /**
-     * 通过设置的SMTP服务器发一封测试邮件. 邮件会话建立在System.getProperties()上,
-     * 所以mail.smtp.port等系统属性有效; 用户名为空时不认证.
+     * 通过设置的SMTP服务器发一封测试邮件.
      * @param toAddress 收件人
      */
-    public void sendTestMail(String toAddress) throws Exception {
+    public void sendTestMail(String toAddress) throws MessagingException {
+        send(toAddress, "Test mail", "This mail tests the mail settings of the report server.", "text/plain;charset=UTF-8");
+    }
+
+    /**
+     * 通过设置的SMTP服务器发一封邮件. 邮件会话建立在System.getProperties()上, 所以mail.smtp.port等
+     * 系统属性有效; 邮件服务器也可写成host:port. 用户名为空时不认证.
+     * @param to 收件人
+     * @param subject 主题
+     * @param content 内容
+     * @param type 内容的类型, 如text/html;charset=UTF-8
+     */
+    public void send(String to, String subject, String content, String type) throws MessagingException {
         Properties props = new Properties(System.getProperties());
-        if (mailHost != null) {
-            props.setProperty("mail.smtp.host", mailHost);
+        String host = mailHost;
+        int colon = host == null ? -1 : host.lastIndexOf(':');
+        if (colon > 0) {
+            props.setProperty("mail.smtp.port", host.substring(colon + 1));
+            host = host.substring(0, colon);
         }
-        Session session = Session.getInstance(props);
-        MimeMessage message = new MimeMessage(session);
-        message.setFrom(new InternetAddress(fromEmailAddress));
-        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(toAddress));
-        message.setSubject("Test mail");
-        message.setText("This mail tests the mail settings of the report server.");
+        if (host != null) {
+            props.setProperty("mail.smtp.host", host);
+        }
+        boolean auth = StringUtils.isNotBlank(user);
+        props.setProperty("mail.smtp.auth", String.valueOf(auth));
+        MimeMessage message = new MimeMessage(Session.getInstance(props));
+        if (StringUtils.isNotBlank(fromEmailAddress)) {
+            message.setFrom(new InternetAddress(fromEmailAddress));
+        }
+        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
+        message.setSubject(subject, "UTF-8");
+        message.setContent(content, type);
         message.setSentDate(new Date());
-        Transport transport = session.getTransport("smtp");
-        try {
-            transport.connect(mailHost, StringUtils.isEmpty(user) ? null : user, password);
-            transport.sendMessage(message, message.getAllRecipients());
-        } finally {
-            transport.close();
+        if (auth) {
+            Transport.send(message, user, password);
+        } else {
+            Transport.send(message);
         }
     }
 
