@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.fr.base.FRContext;
 import com.fr.data.impl.DatabaseConnection;
+import com.fr.report.web.SmtpListener;
 import com.fr.web.ReportServlet;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -133,46 +128,13 @@ public class ServerConfigServiceTest {
 
     @Test
     public void testMailReachesTheSmtpServer() throws Exception {
-        final ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        final StringBuffer got = new StringBuffer();
-        Thread t = new Thread() {
-            public void run() {
-                try {
-                    Socket s = smtp.accept();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-                    PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-                    out.print("220 test\r\n");
-                    out.flush();
-                    boolean data = false;
-                    String line;
-                    while ((line = in.readLine()) != null) {
-                        got.append(line).append('\n');
-                        if (data) {
-                            data = !".".equals(line);
-                            if (!data) {
-                                out.print("250 queued\r\n");
-                            }
-                        } else if (line.startsWith("DATA")) {
-                            data = true;
-                            out.print("354 go on\r\n");
-                        } else {
-                            out.print(line.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
-                        }
-                        out.flush();
-                    }
-                    s.close();
-                } catch (Exception e) {
-                    got.append(e);
-                }
-            }
-        };
-        t.start();
+        SmtpListener smtp = new SmtpListener();
         String to = "{\"serverName\":\"127.0.0.1\",\"userName\":\"\",\"passWord\":\"\",\"fromAddress\":\"a@b.c\",\"toAddress\":\"to@d.e\"}";
-        System.setProperty("mail.smtp.port", String.valueOf(smtp.getLocalPort()));
+        System.setProperty("mail.smtp.port", String.valueOf(smtp.getPort()));
         try {
             assertEquals("success", call("fr_server_testmail", "emailToAttr", to));
-            t.join(5000);
-            assertTrue(got.toString(), got.indexOf("RCPT TO:<to@d.e>") >= 0 && got.indexOf("Subject: Test mail") > 0);
+            String got = smtp.received();
+            assertTrue(got, got.indexOf("RCPT TO:<to@d.e>") >= 0 && got.indexOf("Subject: Test mail") > 0);
             smtp.close();
             // nothing listens there any more
             assertTrue(call("fr_server_testmail", "emailToAttr", to).startsWith("Couldn't connect to host"));
