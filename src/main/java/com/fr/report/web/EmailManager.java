@@ -60,12 +60,12 @@ public class EmailManager implements XMLable {
     }
 
     /**
-     * 读取fr_server_getmailinfo写出的键: serverName, userName, passWord, fromAddress.
+     * 读取fr_server_getmailinfo写出的键: serverName, userName, fromAddress, 和可选的passWord(没有时密码不变).
      */
     public void parseJSON(JSONObject jo) throws JSONException {
         String host = jo.getString("serverName");
         String userName = jo.getString("userName");
-        String passWord = jo.getString("passWord");
+        String passWord = jo.optString("passWord", password);
         String fromAddress = jo.getString("fromAddress");
         mailHost = host;
         user = userName;

@@ -141,6 +141,10 @@ public class ADHOCReportService extends NoSessionIDService {
 		String viewName = WebUtils.getHTTPRequestParameter(req, "viewname");
 		
 		ADHOCTableData adhoc = (ADHOCTableData)FRContext.getDatasourceManager().getADHOC(viewName);
+		if (adhoc == null) {
+			dealFailedStatePrinter(res);
+			return;
+		}
 		
 		JSONArray data = new JSONArray();
 		
@@ -165,6 +169,10 @@ public class ADHOCReportService extends NoSessionIDService {
 		String viewName = WebUtils.getHTTPRequestParameter(req, "viewname");
 		
 		ADHOCTableData adhoc = (ADHOCTableData)FRContext.getDatasourceManager().getADHOC(viewName);
+		if (adhoc == null) {
+			dealFailedStatePrinter(res);
+			return;
+		}
 		
 		JSONArray data = new JSONArray();
 		
@@ -192,6 +200,10 @@ public class ADHOCReportService extends NoSessionIDService {
 		String dataName = WebUtils.getHTTPRequestParameter(req, "dataname");
 		
 		ADHOCTableData adhoc = (ADHOCTableData)FRContext.getDatasourceManager().getADHOC(dataName);
+		if (adhoc == null) {
+			dealFailedStatePrinter(res);
+			return;
+		}
 		
 		JSONObject data = new JSONObject();
 		JSONArray tableData = new JSONArray();
@@ -326,6 +338,10 @@ public class ADHOCReportService extends NoSessionIDService {
 		DatasourceManager dataSM = FRContext.getDatasourceManager();
 		
 		ADHOCTableData adhocdata = (ADHOCTableData)dataSM.getADHOC(oldname);
+		if (adhocdata == null) {
+			dealFailedStatePrinter(res);
+			return;
+		}
 		
 		dataSM.removeADHOC(oldname);
 		dataSM.putADHOC(newname, adhocdata);	
@@ -483,17 +499,24 @@ public class ADHOCReportService extends NoSessionIDService {
             dataModel.release();
         }
         controller.put("colnames", data);
-        controller.put("viewname", viewName);
+        controller.put("viewname", viewName == null ? null : CodeUtils.htmlEncode(viewName));
         controller.put("needTitle", new Boolean(needTitle));
         controller.put("needSave", new Boolean(needSave));
         StringBuffer sb = new StringBuffer();
-        if (StringUtils.isNotBlank(addjs)) {
+        if (StringUtils.isNotBlank(addjs) && isLocalURL(addjs)) {
             sb.append("<script type=\"text/javascript\" src=\"");
 			sb.append(escapeAttribute(addjs));
 			sb.append("\"></script>").append("\n");
         }
         controller.put("jslink", sb.toString());
         TemplateUtils.dealWithTemplate("/com/fr/web/adhoc/html/adhocanalysis.html", response, controller);
+    }
+
+    /**
+     * 只加本服务器上的js: 没有协议和主机的路径(不算浏览器会去掉的空白和控制字符).
+     */
+    private static boolean isLocalURL(String url) {
+        return !url.replaceAll("[\\x00-\\x20]", "").matches("(?s)([/\\\\]{2}|[^/\\\\?#]*:).*");
     }
 
     private static String escapeAttribute(String value) {

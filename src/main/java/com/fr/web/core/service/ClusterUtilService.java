@@ -134,10 +134,13 @@ public class ClusterUtilService extends NoSessionIDService {
 		Enumeration<?> itor = req.getParameterNames();
 		while (itor.hasMoreElements()) {
 			String name = (String) itor.nextElement();
-			NameValuePair pair = new NameValuePair();
-			pair.setName(name);
-			pair.setValue((String) req.getParameter(name));
-			method.addParameter(pair);
+			String[] values = req.getParameterValues(name);
+			for (int i = 0; i < values.length; i++) {
+				NameValuePair pair = new NameValuePair();
+				pair.setName(name);
+				pair.setValue(values[i]);
+				method.addParameter(pair);
+			}
 		}
 
 		// 来源服务
@@ -331,6 +334,7 @@ public class ClusterUtilService extends NoSessionIDService {
 				if (statusCode != HttpStatus.SC_OK) {
 					// 连接MainService失败
 					FRContext.getLogger().log(Level.WARNING, "Connect to MainService Failed: " + statusCode);
+					method.releaseConnection();
 					return false;
 				}
 
@@ -473,7 +477,7 @@ public class ClusterUtilService extends NoSessionIDService {
 			if (FRContext.getClusterConfigManager().isUseShare() && shareAvailable) {
 				ClusterService mainSerice = FRContext.getClusterConfigManager().getMainService();
 				out.print("<font color='blue'>Main Service Name: "
-						+ (mainSerice == null ? null : (mainSerice.getServiceName() + "<br/><font>")));
+						+ (mainSerice == null ? null : mainSerice.getServiceName()) + "<br/></font>");
 			}
 
 			// 其他的
@@ -516,6 +520,7 @@ public class ClusterUtilService extends NoSessionIDService {
 		HttpClient client = new HttpClient();
 		int statusCode = client.executeMethod(method);
 		if (statusCode != HttpStatus.SC_OK) {
+			method.releaseConnection();
 			return statusCode + "";
 		}
 		try {

@@ -124,12 +124,10 @@ public class ServerConfigService extends NoSessionIDService {
 		JSONObject jo = new JSONObject();
 		String mailHost = EmailNotification.getEmailManager().getMailHost();
 		String user = EmailNotification.getEmailManager().getUser();
-		String psw = EmailNotification.getEmailManager().getPassword();
 		String fromAddr = EmailNotification.getEmailManager().getFromEmailAddress();
 
 		jo.put("serverName", mailHost);
 		jo.put("userName", user);
-		jo.put("passWord", psw);
 		jo.put("fromAddress", fromAddr);
 		writer.print(jo);
 		writer.flush();
@@ -286,7 +284,6 @@ public class ServerConfigService extends NoSessionIDService {
 			jo.put("driver", ((JDBCDatabaseConnection) somecon).getDriver());
 			jo.put("url", ((JDBCDatabaseConnection) somecon).getURL());
 			jo.put("user", ((JDBCDatabaseConnection) somecon).getUser());
-			jo.put("password", ((JDBCDatabaseConnection) somecon).getPassword());
 
 			ja.put(jo);
 		}

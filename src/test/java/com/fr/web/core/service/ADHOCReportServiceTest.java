@@ -136,6 +136,11 @@ public class ADHOCReportServiceTest {
         assertTrue(page.contains("<span id=\"viewname\">staff</span>"));
         assertTrue(page.contains("<script type=\"text/javascript\" src=\"a.js?x=&quot;1&quot;\"></script>"));
         assertTrue(call("adhoc_analysis", "viewname", "none").contains("var colnames = [], popConfig = null"));
+        // only a script of this server is added, and the view name is shown as text
+        page = call("adhoc_analysis", "viewname", "a<b", "addjs", "http://cdn.example.com/extra.js");
+        assertFalse(page.contains("cdn.example.com"));
+        assertTrue(page.contains("<span id=\"viewname\">a&lt;b</span>"));
+        assertFalse(call("adhoc_analysis", "addjs", "//cdn.example.com/extra.js").contains("cdn.example.com"));
     }
 
     @Test
@@ -167,6 +172,7 @@ public class ADHOCReportServiceTest {
         assertFalse(ADHOCReportService.getInstance().accept("adhoc_dataset"));
         addSets();
         assertEquals("false", call("adhoc_getdata", "dataname", "nothing"));
+        assertEquals("false", call("adhoc_editdata", "oldname", "nothing", "newname", "x"));
         assertEquals("false", call("adhoc_adddata", "namedata", "{\"text\":\"\",\"type\":0}"));
         assertEquals("fail", call("adhoc_savedef", "reportConfig", "{\"viewname\":\"nothing\",\"title\":\"t\"}", "fid", "1"));
         assertEquals("fail", call("adhoc_saveres", "viewname", "nothing", "title", "t", "fid", "1"));

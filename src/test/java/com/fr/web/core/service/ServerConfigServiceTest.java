@@ -123,7 +123,12 @@ public class ServerConfigServiceTest {
         assertEquals("success", call("fr_server_emailattrset", "emailAttrJson", mail));
         assertTrue(resource("config.xml").contains("mailHost=\"smtp.local\""));
         restart();
-        assertEquals(new JSONObject(mail).toString(), new JSONObject(call("fr_server_getmailinfo")).toString());
+        // the password is kept but never sent; a set without it keeps it
+        JSONObject info = new JSONObject(call("fr_server_getmailinfo"));
+        assertFalse(info.has("passWord"));
+        assertEquals(new JSONObject(mail).toString(), new JSONObject(info.toString()).put("passWord", "pw").toString());
+        assertEquals("success", call("fr_server_emailattrset", "emailAttrJson", info.put("serverName", "mail.local").toString()));
+        assertTrue(resource("config.xml").contains("password=\"pw\""));
     }
 
     @Test
@@ -171,6 +176,7 @@ public class ServerConfigServiceTest {
         JSONArray ja = new JSONArray(call("fr_server_getconnectioninfo"));
         assertEquals("db", ja.getJSONObject(0).getString("name"));
         assertEquals("sa", ja.getJSONObject(0).getString("user"));
+        assertFalse(ja.getJSONObject(0).has("password"));
         assertEquals("success", call("fr_server_connectionattrset", "connectionAttrJson", "{\"db\":{\"user\":\"bob\"}}",
                 "changedConName", "[\"db\"]"));
         assertTrue(resource("datasource.xml").contains("user=\"bob\""));
