@@ -163,17 +163,21 @@ public class ReportPaneTest {
     public void dragsSeparatorsPastTheLeftAndOntoHiddenColumns() {
         assertEquals("Width: 102/174px", drag(columnHeader, 144, 174));
         assertEquals(102, width(1));
-        // column 3's edge (72+102+72+72) dragged into column 1: column 1 is cut there, column 2 hidden
+        // column 3's edge (72+102+72+72) dragged into column 1: column 1 is cut there, columns 2 and 3 hidden
         drag(columnHeader, 318, 100);
-        assertEquals("28 0 72", width(1) + " " + width(2) + " " + width(3));
+        assertEquals("28 0 0", width(1) + " " + width(2) + " " + width(3));
         // the hidden column's zone lies 3 to 6 px right of its edge at 100
         drag(columnHeader, 104, 140);
         assertEquals(40, width(2));
         // dragged past the header's left end, the columns before are hidden
         drag(columnHeader, 140, -30);
-        assertEquals("0 0 40", width(0) + " " + width(1) + " " + width(2));
+        assertEquals("0 0 0", width(0) + " " + width(1) + " " + width(2));
         assertEquals("Height: 39/58px", drag(rowHeader, 38, 58));
         assertEquals(39, pane.getEditingElementCase().getRowHeightList().get(1));
+        // row 2's edge (19+39+19) dragged into row 1: row 1 is cut there, row 2 hidden
+        drag(rowHeader, 77, 30);
+        assertEquals("11 0", pane.getEditingElementCase().getRowHeightList().get(1) + " "
+                + pane.getEditingElementCase().getRowHeightList().get(2));
     }
 
     @Test

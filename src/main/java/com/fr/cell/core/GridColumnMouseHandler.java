@@ -417,9 +417,8 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
 
                 // Right of the dragged column's left edge, its width becomes x - old_cellPos, so
                 // with the edge at 300 and x at 340 the width is 40. Inside an earlier column,
-                // that column is cut at x, and the columns between it and the dragged one drop to
-                // 0, while the dragged column keeps its width. Past the last scanned column
-                // nothing changes.
+                // that column is cut at x, and the columns after it up to the dragged one drop to
+                // 0, so the dragged edge stays at x. Past the last scanned column nothing changes.
                 if (x >= cellPos && x < rightPos) {
                     int newWidth = x - old_cellPos;
 
@@ -427,7 +426,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
                         list_Width.set(this.dragColumnIndex, newWidth);
                     } else {
                         list_Width.set(i, x - cellPos);
-                        for (int j = this.dragColumnIndex - 1; j > i; j--) {
+                        for (int j = this.dragColumnIndex; j > i; j--) {
                             list_Width.set(j, 0);    // 拖到左边的列时，把中间的列宽度清为0
                         }
                     }

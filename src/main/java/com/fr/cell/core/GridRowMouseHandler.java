@@ -360,10 +360,10 @@ public class GridRowMouseHandler
                         rowHeightList.set(dragRowIndex, y - start);
                     } else {
                         // Pointer is above the dragged row: the row under the pointer is cut to
-                        // the pointer and every row between it and the dragged row is set to 0.
-                        // Dragging row 5 to 10px inside row 3 sets row 3 to 10 and row 4 to 0.
+                        // the pointer and every row after it up to the dragged row is set to 0.
+                        // Dragging row 5 to 10px inside row 3 sets row 3 to 10 and rows 4 and 5 to 0.
                         rowHeightList.set(rowIndex, y - heightAll);
-                        for (int j = dragRowIndex - 1; j > rowIndex; j--) {
+                        for (int j = dragRowIndex; j > rowIndex; j--) {
                             rowHeightList.set(j, 0);
                         }
                     }
