@@ -146,13 +146,13 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
             }
         } else {
             // main tick
-            for (double i = (int) this.minValue; i <= this.maxValue; i += this.tickLength) {
+            for (double i = this.minValue; i <= this.maxValue; i += this.tickLength) {
                 Line2D tick = getTickLine(i, valueAxis.getTickLength(), valueAxis.getTickMarkType());
                 drawTickLine(g, tick, mainStroke);
             }
 
-            // second tick
-            for (double i = (int) this.minValue; i <= this.maxValue; i += this.smallTickLength) {
+            // second tick, none when the minor step is not positive
+            for (double i = this.minValue; this.smallTickLength > 0 && i <= this.maxValue; i += this.smallTickLength) {
                 // Minor ticks that fall exactly on a main tick are skipped. With minValue 0,
                 // tickLength 10 and smallTickLength 2, the values 0, 10 and 20 are skipped. The
                 // test uses the exact double remainder against minValue.
@@ -264,6 +264,8 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
      */
     protected void drawAxisGrid(Graphics g) {
         Graphics2D g2d = (Graphics2D)g;        
+        // The ground goes first, under the grid and the alert lines.
+        drawAxisGround(g2d);
         
         // The smallTickLength > 0 guard keeps the linear loop below from stepping by zero or by a
         // negative amount.
@@ -386,7 +388,6 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
             }
             g2d.setPaint(oldPaint);
         }
-        drawAxisGround(g2d);
     }
 
     /** 

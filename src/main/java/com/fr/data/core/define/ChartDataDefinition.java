@@ -58,16 +58,25 @@ public class ChartDataDefinition implements FilterDefinition {
 		// If the data model cannot be built, a warning is logged and the list keeps only the names
 		// read so far. Columns not in the list are dropped, but a TableChartData is still
 		// returned.
+		DataModel tabledataModel = null;
 		try {
-			DataModel tabledataModel = tableData.createDataModel(null);
+			tabledataModel = tableData.createDataModel(null);
 		
 			int columnCount = tabledataModel.getColumnCount();
 			for(int i = 0 ;i < columnCount;i++) {
 				columnNameList.add(DataUtils.getOnlyColumnName(columnNameList,tabledataModel.getColumnName(i)));
 			}
-			tabledataModel.release();
 		}catch(Exception e) {
 			FRContext.getLogger().log(Level.WARNING, e.getMessage(),e);
+		} finally {
+			// The model is released also when its names could not be read.
+			if (tabledataModel != null) {
+				try {
+					tabledataModel.release();
+				} catch (Exception e) {
+					FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+				}
+			}
 		}
 		// ivList and soList are filled together, so a sort order always stays at the same position
 		// as its column index.

@@ -134,10 +134,11 @@ public class MoreNameCDDefinition extends TableDataDefinition {
 					List dataList = new ArrayList();
 					for (int k = 0, count = categoryNameArray.length; k < count; k++) {
 						for (int i = 0, rowCount = reportTableDataModel.getRowCount(); i < rowCount; i++) {
-							// Rows are matched to a category with equals on the category cell. The
-							// cost is categories × rows for each series.
-							if (reportTableDataModel.getValueAt(i,
-									categoryIndex).equals(
+							// Rows are matched to a category with equals on the category cell, an
+							// empty cell to the empty category. The cost is categories × rows for
+							// each series.
+							if (Equals.equals(reportTableDataModel.getValueAt(i,
+									categoryIndex),
                                     categoryNameArray[k])) {
 								function.addData(reportTableDataModel.getValueAt(
 										i, seriesNameArray[j]));
@@ -266,7 +267,10 @@ public class MoreNameCDDefinition extends TableDataDefinition {
 		}
 		MoreNameCDDefinition csc = (MoreNameCDDefinition) o;
 		// Summary columns must match position by position; only then does the parent's state
-		// decide.
+		// decide. Without summary columns (default constructor, reset) both must have none.
+		if (chartSummaryColumn == null || csc.chartSummaryColumn == null) {
+			return chartSummaryColumn == csc.chartSummaryColumn && super.equals(o);
+		}
 		if (chartSummaryColumn.length != csc.chartSummaryColumn.length) {
 			return false;
 		}

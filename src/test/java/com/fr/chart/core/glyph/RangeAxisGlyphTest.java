@@ -63,6 +63,9 @@ public class RangeAxisGlyphTest {
         assertEquals(new Color(215, 214, 214).getRGB(), image.getRGB(20, 31));
         assertEquals(239, new Color(image.getRGB(219, 49)).getRed(), 1);
         assertTrue(any(40, 20, 29, Color.blue));
+        // the grid and alert lines lie over the ground, not under it
+        assertTrue(any(40, 31, 49, Color.blue));
+        assertTrue(any(120, 31, 49, Color.red));
         assertTrue(any(20, 41, 45, Color.black));
         assertTrue(any(24, 41, 45, Color.black));
         assertTrue(any(120, 20, 29, Color.red));
@@ -77,6 +80,19 @@ public class RangeAxisGlyphTest {
         axis.setAlertValue(new Formula("=A1"));
         draw(axis);
         assertTrue(any(70, 20, 29, Color.red));
+    }
+
+    /** Ticks start at a fractional minimum, where the labels do; a zero minor step draws no minor ticks. */
+    @Test(timeout = 10000)
+    public void linearTicksStartAtTheMinimumAndNoneForAZeroMinorStep() throws Exception {
+        ValueAxis axis = (ValueAxis) XMLableReader.createXMLableReader(new ByteArrayInputStream(
+                "<ValueAxis><ValueAxisAttr minValue=\"2.5\" maxValue=\"102.5\" secUnit=\"0\"/></ValueAxis>".getBytes("UTF-8")))
+                .readXMLObject(new ValueAxis());
+        draw(axis);
+        // 12.5 is at x = 20 + 2 * (12.5 - 2.5)
+        assertTrue(any(40, 41, 45, Color.black));
+        assertFalse(any(39, 41, 45, Color.black));
+        assertFalse(any(44, 41, 45, Color.black));
     }
 
     @Test

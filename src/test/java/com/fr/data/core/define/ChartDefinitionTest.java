@@ -115,9 +115,16 @@ public class ChartDefinitionTest {
                 + table("SELECT * FROM T") + "<CategoryName value=\"All\"/>" + columns);
         assertArrayEquals(new Object[][]{{"All", "150", "4"}}, rows(total.createChartData()));
 
+        // an empty category cell makes a category of its own
+        MoreNameCDDefinition empty = (MoreNameCDDefinition) read(new MoreNameCDDefinition(), "<MoreNameCDDefinition>"
+                + table("SELECT NULLIF(REGION, 'North') AS REGION, AMOUNT, QTY FROM T") + "<CategoryName value=\"region\"/>" + columns);
+        assertArrayEquals(new Object[][]{{"West", "40", "3"}, {"East", "60", "4"}, {"null", "50", "null"}}, rows(empty.createChartData()));
+
         MoreNameCDDefinition back = (MoreNameCDDefinition) read(new MoreNameCDDefinition(), write(def));
         assertEquals(def, back);
         assertNotEquals(total, back);
+        assertNotEquals(new MoreNameCDDefinition(), back);
+        assertEquals(new MoreNameCDDefinition(), new MoreNameCDDefinition());
         MoreNameCDDefinition copy = (MoreNameCDDefinition) def.clone();
         assertEquals(def, copy);
         assertNotSame(def.getChartSummaryColumn()[0].getFunction(), copy.getChartSummaryColumn()[0].getFunction());
