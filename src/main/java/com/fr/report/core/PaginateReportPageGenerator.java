@@ -727,7 +727,7 @@ public class PaginateReportPageGenerator {
 				(FT[]) rowList.toArray(new FT[rowList.size()]), (FT[]) columnList.toArray(new FT[columnList.size()]),
 				vRepeatIndex, hRepeatIndex);
 		// Example: with first page number 1, page index 4 becomes page 5.
-		int currentPageNumber = pageIndex + this.showReport.getReportSettings().getFirstPageNumber();
+		int currentPageNumber = pageIndex + this.reportSettings.getFirstPageNumber();
 		int totalPages = this.pageCount;
 		rp.setCurrentPageNumber(currentPageNumber);
 		rp.setTotalPages(totalPages);

@@ -438,11 +438,9 @@ public class SheetUtils {
             if (p2 != null) {
                 interactSet.add(p2);
             }
-            // The result is true only when both the left-parent chain and the up-parent chain
-            // report a cycle. A null parent returns false, so a p with a single parent reports a
-            // cycle only through the direct checks above. interactSet is shared by both recursive
-            // calls.
-            return willLeadToDeathCircle(ec, cellExpandAttr.getLeftParentColumnRow(), q, interactSet) && willLeadToDeathCircle(ec, cellExpandAttr.getUpParentColumnRow(), q, interactSet);
+            // The result is true when either the left-parent chain or the up-parent chain reports
+            // a cycle; a null parent returns false. interactSet is shared by both recursive calls.
+            return willLeadToDeathCircle(ec, cellExpandAttr.getLeftParentColumnRow(), q, interactSet) || willLeadToDeathCircle(ec, cellExpandAttr.getUpParentColumnRow(), q, interactSet);
         } else {
             return false;
         }

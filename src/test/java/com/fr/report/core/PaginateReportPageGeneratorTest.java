@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.CellElement;
 import com.fr.report.ReportPage;
+import com.fr.report.ReportSettings;
 import com.fr.report.WorkSheet;
 
 import java.io.ByteArrayInputStream;
@@ -88,6 +89,14 @@ public class PaginateReportPageGeneratorTest {
         // without paper only forced breaks cut
         WorkSheet ws = sheet(5, 9, 2, 1, "", "");
         assertEquals(1, new PaginateReportPageGenerator(ws, null).getReportPages().length);
+        // a report without settings of its own takes the default ones, numbered from 1
+        WorkSheet bare = new WorkSheet() {
+            public ReportSettings getReportSettings() {
+                return null;
+            }
+        };
+        bare.addCellElement(new CellElement(0, 0, 1, 1, "x"));
+        assertEquals(1, new PaginateReportPageGenerator(bare, null).getReportPages()[0].getCurrentPageNumber());
     }
 
     @Test

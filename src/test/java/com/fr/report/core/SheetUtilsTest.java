@@ -46,6 +46,10 @@ public class SheetUtilsTest {
         WorkSheet ws = calculate("<C c='0' r='0'><Expand dir='1' upParent='0,1'/></C><C c='0' r='1'><Expand/></C>");
         assertEquals("null 0,1", parents(ws, 0, 0));
         assertEquals("null null", parents(ws, 0, 1));
+        // two steps up one chain: (0,1)'s left parent (4,0) names (2,3), so (2,3) cannot take (0,1)
+        ws = calculate("<C c='0' r='1' rs='2'><Expand dir='0' leftParent='4,0'/></C><C c='4' r='0'><Expand leftParent='2,3'/></C>"
+                + "<C c='1' r='5'><Expand leftParent='0,1'/></C><C c='2' r='3'/>");
+        assertEquals("null null", parents(ws, 2, 3));
     }
 
     @Test
