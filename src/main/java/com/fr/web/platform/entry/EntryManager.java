@@ -427,14 +427,16 @@ public class EntryManager {
 
             try {
                 Trigger[] trigsOfJob = sd.getTriggersOfJob(jobDetail.getName(), jobDetail.getGroup());
-                // Existing triggers mean the job is already scheduled. In that case the old
-                // trigger, identified by the name and group it creates, is swapped for the new
-                // one; otherwise the job is registered with the new trigger.
-                if (trigsOfJob.length > 0) {
+                // Existing triggers of an updated task mean the job is already scheduled. In that
+                // case the old trigger, identified by the name and group it creates, is swapped
+                // for the new one; otherwise the job is registered with the new trigger, and a new
+                // task named like a scheduled job of the same reportlet takes that job's place.
+                if (trigsOfJob.length > 0 && oldTrigger != null) {
                     sd.rescheduleJob(oldTrigger.createTrigger().getName(),
                             oldTrigger.createTrigger().getGroup(),
                             nt);
                 } else {
+                    sd.deleteJob(jobDetail.getName(), jobDetail.getGroup());
                     sd.scheduleJob(jobDetail, nt);
                 }
             } catch (SchedulerException se) {
@@ -503,6 +505,8 @@ public class EntryManager {
             tw = FRContext.getCurrentEnv().readTemplate(reportletPath);
         } catch (Exception e1) {
             e1.printStackTrace();
+            // a template that cannot be read has no parameters to offer
+            return transmitParameterArray;
         }
         // Parameters come from the template file, not the stored entry. A template with no
         // parameters gives an empty array.
@@ -534,6 +538,8 @@ public class EntryManager {
             tw = FRContext.getCurrentEnv().readTemplate(reportletPath);
         } catch (Exception e1) {
             e1.printStackTrace();
+            // a template that cannot be read has no parameters to offer
+            return transmitParameterArray;
         }
         Parameter[] reportletParameters = tw.getParameters();
         if (reportletParameters.length > 0) {

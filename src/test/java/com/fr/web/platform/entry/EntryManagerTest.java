@@ -215,8 +215,15 @@ public class EntryManagerTest {
         trigs = sd.getTriggersOfJob("t", "a.cpt");
         assertEquals(1, trigs.length);
         assertEquals(120000L, ((SimpleTrigger) trigs[0]).getRepeatInterval());
+        // a new task named like the scheduled one takes its job
+        EntryManager.addOrUpdateTask(task(r, "t", simple(3600000, 180)));
+        trigs = sd.getTriggersOfJob("t", "a.cpt");
+        assertEquals(1, trigs.length);
+        assertEquals(180000L, ((SimpleTrigger) trigs[0]).getRepeatInterval());
+        long second = EntryManager.getTasks(String.valueOf(r)).getJSONObject(1).getLong("id");
+        assertEquals(second, sd.getJobDetail("t", "a.cpt").getJobDataMap().get("__task__"));
 
-        EntryManager.delTasks(String.valueOf(stored.getLong("id")));
+        EntryManager.delTasks(stored.getLong("id") + "," + second);
         assertEquals(0, EntryManager.getTasks(String.valueOf(r)).length());
         assertNull(sd.getJobDetail("t", "a.cpt"));
     }
@@ -279,5 +286,8 @@ public class EntryManagerTest {
         long r = id(report("sub/b.cpt", -1));
         assertEquals("[{\"name\":\"region\",\"value\":\"east\"}]", EntryManager.genParameters(String.valueOf(r)).toString());
         assertEquals("east", EntryManager.getParameters("a.cpt").getJSONObject(0).getString("value"));
+        // a template that cannot be read has no parameters
+        assertEquals("[]", EntryManager.getParameters("gone.cpt").toString());
+        assertEquals("[]", EntryManager.genParameters(String.valueOf(id(report("gone.cpt", -1)))).toString());
     }
 }
