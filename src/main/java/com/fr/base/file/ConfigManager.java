@@ -113,9 +113,9 @@ public class ConfigManager extends XMLFileManager {
             return "GBK";
         } else if (Locale.TRADITIONAL_CHINESE.equals(FRContext.getLocale())) {
         	return "BIG5";
-        } else if (Locale.JAPANESE.equals(FRContext.getLocale())) {
+        } else if (Locale.JAPANESE.getLanguage().equals(FRContext.getLocale().getLanguage())) {
         	return "EUC_JP";
-        } else if (Locale.KOREAN.equals(FRContext.getLocale())) {
+        } else if (Locale.KOREAN.getLanguage().equals(FRContext.getLocale().getLanguage())) {
         	return "EUC_KR";
         } else {
             return "UTF-8";
@@ -259,6 +259,7 @@ public class ConfigManager extends XMLFileManager {
     public void putStyle(String name, Style style) {
         if (style == null) {
             styleMap.remove(name);
+            return;
         }
         styleMap.put(name, style);
     }
