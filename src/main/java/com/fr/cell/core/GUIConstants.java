@@ -9,7 +9,15 @@ import com.fr.data.util.function.MaxFunction;
 import com.fr.data.util.function.MinFunction;
 import com.fr.data.util.function.NoneFunction;
 import com.fr.data.util.function.SumFunction;
+import com.fr.report.core.headerfooter.DateHFElement;
+import com.fr.report.core.headerfooter.FormulaHFElement;
 import com.fr.report.core.headerfooter.HFElement;
+import com.fr.report.core.headerfooter.ImageHFElement;
+import com.fr.report.core.headerfooter.NewLineHFElement;
+import com.fr.report.core.headerfooter.NumberOfPageHFElement;
+import com.fr.report.core.headerfooter.PageNumberHFElement;
+import com.fr.report.core.headerfooter.TextHFElement;
+import com.fr.report.core.headerfooter.TimeHFElement;
 
 import java.awt.Cursor;
 import java.awt.Point;
@@ -100,29 +108,21 @@ public class GUIConstants {
 		// Matching uses exact class equality, so a subclass of any listed element type matches
 		// none of them and gets the "HF-Undefined" text. A null element throws
 		// NullPointerException here.
-		if (element.getClass().equals(textHFElementClass == null ? 
-			(textHFElementClass = loadClass("com.fr.report.core.headerfooter.TextHFElement")) : textHFElementClass)) {
+		if (element.getClass().equals(TextHFElement.class)) {
 			return Inter.getLocText("Text");
-		} else if (element.getClass().equals(formulaHFElementClass == null ? 
-			(formulaHFElementClass = loadClass("com.fr.report.core.headerfooter.FormulaHFElement")) : formulaHFElementClass)) {
+		} else if (element.getClass().equals(FormulaHFElement.class)) {
 			return Inter.getLocText("Formula");
-		} else if (element.getClass().equals(pageNumberHFElementClass == null ? 
-			(pageNumberHFElementClass = loadClass("com.fr.report.core.headerfooter.PageNumberHFElement")) : pageNumberHFElementClass)) {
+		} else if (element.getClass().equals(PageNumberHFElement.class)) {
 			return Inter.getLocText("HF-Page_Number");
-		} else if (element.getClass().equals(numberOfPageHFElementClass == null ? 
-			(numberOfPageHFElementClass = loadClass("com.fr.report.core.headerfooter.NumberOfPageHFElement")) : numberOfPageHFElementClass)) {
+		} else if (element.getClass().equals(NumberOfPageHFElement.class)) {
 			return Inter.getLocText("HF-Number_of_Page");
-		} else if (element.getClass().equals(dateHFElementClass == null ? 
-			(dateHFElementClass = loadClass("com.fr.report.core.headerfooter.DateHFElement")) : dateHFElementClass)) {
+		} else if (element.getClass().equals(DateHFElement.class)) {
 			return Inter.getLocText("Date");
-		} else if (element.getClass().equals(timeHFElementClass == null ? 
-			(timeHFElementClass = loadClass("com.fr.report.core.headerfooter.TimeHFElement")) : timeHFElementClass)) {
+		} else if (element.getClass().equals(TimeHFElement.class)) {
 			return Inter.getLocText("Time");
-		} else if (element.getClass().equals(imageHFElementClass == null ? 
-			(imageHFElementClass = loadClass("com.fr.report.core.headerfooter.ImageHFElement")) : imageHFElementClass)) {
+		} else if (element.getClass().equals(ImageHFElement.class)) {
 			return Inter.getLocText("Image");
-		} else if (element.getClass().equals(newLineHFElementClass == null ? 
-			(newLineHFElementClass = loadClass("com.fr.report.core.headerfooter.NewLineHFElement")) : newLineHFElementClass)) {
+		} else if (element.getClass().equals(NewLineHFElement.class)) {
 			return Inter.getLocText("HF-New_Line");
 		} else {
 			return Inter.getLocText("HF-Undefined");
@@ -135,31 +135,23 @@ public class GUIConstants {
 	 * @return the tool tip.
 	 */
 	public static String getHFELementInsertToolTip(HFElement element) {
-		// The checks run in the same order and on the same cached classes as in getHFELementText.
+		// The checks run in the same order and on the same classes as in getHFELementText.
 		// A type added to one method must be added to all three.
-		if (element.getClass().equals(textHFElementClass == null ? 
-			(textHFElementClass = loadClass("com.fr.report.core.headerfooter.TextHFElement")) : textHFElementClass)) {
+		if (element.getClass().equals(TextHFElement.class)) {
 			return Inter.getLocText("HF-Insert_Text");
-		} else if (element.getClass().equals(formulaHFElementClass == null ? 
-			(formulaHFElementClass = loadClass("com.fr.report.core.headerfooter.FormulaHFElement")) : formulaHFElementClass)) {
+		} else if (element.getClass().equals(FormulaHFElement.class)) {
 			return Inter.getLocText("HF-Insert_Formula");
-		} else if (element.getClass().equals(pageNumberHFElementClass == null ? 
-			(pageNumberHFElementClass = loadClass("com.fr.report.core.headerfooter.PageNumberHFElement")) : pageNumberHFElementClass)) {
+		} else if (element.getClass().equals(PageNumberHFElement.class)) {
 			return Inter.getLocText("HF-Insert_Page_Number");
-		} else if (element.getClass().equals(numberOfPageHFElementClass == null ? 
-			(numberOfPageHFElementClass = loadClass("com.fr.report.core.headerfooter.NumberOfPageHFElement")) : numberOfPageHFElementClass)) {
+		} else if (element.getClass().equals(NumberOfPageHFElement.class)) {
 			return Inter.getLocText("HF-Insert_Number_of_Page");
-		} else if (element.getClass().equals(dateHFElementClass == null ? 
-			(dateHFElementClass = loadClass("com.fr.report.core.headerfooter.DateHFElement")) : dateHFElementClass)) {
+		} else if (element.getClass().equals(DateHFElement.class)) {
 			return Inter.getLocText("HF-Insert_Date");
-		} else if (element.getClass().equals(timeHFElementClass == null ? 
-			(timeHFElementClass = loadClass("com.fr.report.core.headerfooter.TimeHFElement")) : timeHFElementClass)) {
+		} else if (element.getClass().equals(TimeHFElement.class)) {
 			return Inter.getLocText("HF-Insert_Time");
-		} else if (element.getClass().equals(imageHFElementClass == null ? 
-			(imageHFElementClass = loadClass("com.fr.report.core.headerfooter.ImageHFElement")) : imageHFElementClass)) {
+		} else if (element.getClass().equals(ImageHFElement.class)) {
 			return Inter.getLocText("HF-Insert_Image");
-		} else if (element.getClass().equals(newLineHFElementClass == null ? 
-			(newLineHFElementClass = loadClass("com.fr.report.core.headerfooter.NewLineHFElement")) : newLineHFElementClass)) {
+		} else if (element.getClass().equals(NewLineHFElement.class)) {
 			return Inter.getLocText("HF-Insert_New_Line");
 		} else {
 			return Inter.getLocText("Undefined");
@@ -173,50 +165,26 @@ public class GUIConstants {
 	 */
 	public static Icon getHFElementIcon(HFElement element) {
 		// Unlike the blank icon, these icons are read again on every call and are not cached.
-		if (element.getClass().equals(textHFElementClass == null ? 
-			(textHFElementClass = loadClass("com.fr.report.core.headerfooter.TextHFElement")) : textHFElementClass)) {
+		if (element.getClass().equals(TextHFElement.class)) {
 			return BaseUtils.readIcon("/com/fr/base/images/dialog/headerfooter/text.png");
-		} else if (element.getClass().equals(formulaHFElementClass == null ? 
-			(formulaHFElementClass = loadClass("com.fr.report.core.headerfooter.FormulaHFElement")) : formulaHFElementClass)) {
+		} else if (element.getClass().equals(FormulaHFElement.class)) {
 			return BaseUtils.readIcon("/com/fr/base/images/dialog/headerfooter/formula.png");
-		} else if (element.getClass().equals(pageNumberHFElementClass == null ? 
-			(pageNumberHFElementClass = loadClass("com.fr.report.core.headerfooter.PageNumberHFElement")) : pageNumberHFElementClass)) {
+		} else if (element.getClass().equals(PageNumberHFElement.class)) {
 			return BaseUtils.readIcon("/com/fr/base/images/dialog/headerfooter/page.png");
-		} else if (element.getClass().equals(numberOfPageHFElementClass == null ? 
-			(numberOfPageHFElementClass = loadClass("com.fr.report.core.headerfooter.NumberOfPageHFElement")) : numberOfPageHFElementClass)) {
+		} else if (element.getClass().equals(NumberOfPageHFElement.class)) {
 			return BaseUtils.readIcon("/com/fr/base/images/dialog/headerfooter/pages.png");
-		} else if (element.getClass().equals(dateHFElementClass == null ? 
-			(dateHFElementClass = loadClass("com.fr.report.core.headerfooter.DateHFElement")) : dateHFElementClass)) {
+		} else if (element.getClass().equals(DateHFElement.class)) {
 			return BaseUtils.readIcon("/com/fr/base/images/dialog/headerfooter/date.png");
-		} else if (element.getClass().equals(timeHFElementClass == null ? 
-			(timeHFElementClass = loadClass("com.fr.report.core.headerfooter.TimeHFElement")) : timeHFElementClass)) {
+		} else if (element.getClass().equals(TimeHFElement.class)) {
 			return BaseUtils.readIcon("/com/fr/base/images/dialog/headerfooter/time.png");
-		} else if (element.getClass().equals(imageHFElementClass == null ? 
-			(imageHFElementClass = loadClass("com.fr.report.core.headerfooter.ImageHFElement")) : imageHFElementClass)) {
+		} else if (element.getClass().equals(ImageHFElement.class)) {
 			return BaseUtils.readIcon("/com/fr/base/images/dialog/headerfooter/image.png");
-		} else if (element.getClass().equals(newLineHFElementClass == null ? 
-			(newLineHFElementClass = loadClass("com.fr.report.core.headerfooter.NewLineHFElement")) : newLineHFElementClass)) {
+		} else if (element.getClass().equals(NewLineHFElement.class)) {
 			return BaseUtils.readIcon("/com/fr/base/images/dialog/headerfooter/newLine.png");
 		} else {
 			// This is the fallback for any element class not matched above, including subclasses
 			// of the listed types.
 			return BaseUtils.readIcon("/com/fr/base/images/dialog/headerfooter/undefined.png");
-		}
-	}
-	
-	/**
-	 * Lazily filled caches shared by the three lookup methods. Each one is loaded by name the
-	 * first time a check reaches it, so later calls skip Class.forName.
-	 */
-	static Class textHFElementClass, formulaHFElementClass, pageNumberHFElementClass, numberOfPageHFElementClass, dateHFElementClass, timeHFElementClass, imageHFElementClass, newLineHFElementClass;
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			// ClassNotFoundException is checked and cannot be used inside the ternary conditions.
-			// Rethrowing it as an Error keeps loadClass usable there without a throws clause.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

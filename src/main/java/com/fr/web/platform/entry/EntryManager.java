@@ -34,17 +34,6 @@ import java.util.logging.Level;
 public class EntryManager {
 
     /**
-     * Entity classes are resolved through loadClass on first use and cached here. Access is
-     * unsynchronized, so concurrent first calls may each resolve the class.
-     */
-    static Class folderEntryClass;
-    static Class scheduleTaskClass;
-    static Class reportletEntryClass;
-    static Class fileEntryClass;
-    static Class urlEntryClass;
-    static Class analysisEntryClass;
-
-    /**
      * 获得根目录节点,实现的相当于虚化的管理目录的概念
      *
      * @return 根目录的节点
@@ -92,8 +81,7 @@ public class EntryManager {
         if (Id < 0) {
             return null;
         }
-        FolderEntry fe = (FolderEntry) ScheduleContext.getJdbcDaoManager().load(folderEntryClass == null ? 
-        	(folderEntryClass = loadClass("com.fr.web.platform.entry.FolderEntry")) : folderEntryClass, Id);
+        FolderEntry fe = (FolderEntry) ScheduleContext.getJdbcDaoManager().load(FolderEntry.class, Id);
 
         return fe.createContentJSON();
     }
@@ -160,8 +148,7 @@ public class EntryManager {
     public static void deleleFolderByParentId(String parentIds) {
         long parentId = Long.parseLong(parentIds);
         
-        FolderEntry folder = (FolderEntry) ScheduleContext.getJdbcDaoManager().load(folderEntryClass == null ? 
-        	(folderEntryClass = loadClass("com.fr.web.platform.entry.FolderEntry")) : folderEntryClass, parentId);
+        FolderEntry folder = (FolderEntry) ScheduleContext.getJdbcDaoManager().load(FolderEntry.class, parentId);
         List tempList;
         int size;
         tempList = folder.listFolderEntrys();
@@ -200,8 +187,7 @@ public class EntryManager {
             }
         }
         
-        ScheduleContext.getJdbcDaoManager().deleteById(folderEntryClass == null ? 
-        	(folderEntryClass = loadClass("com.fr.web.platform.entry.FolderEntry")) : folderEntryClass, parentId);
+        ScheduleContext.getJdbcDaoManager().deleteById(FolderEntry.class, parentId);
     }
 
     /**
@@ -307,25 +293,20 @@ public class EntryManager {
 
                 // Tasks go first because deleteTask loads this reportlet to find the job group.
                 // Deleting the reportlet row first would leave its tasks unresolvable.
-                List tasks = ScheduleContext.getJdbcDaoManager().listByFieldValue(scheduleTaskClass == null ? 
-                	(scheduleTaskClass = loadClass("com.fr.schedule.task.ScheduleTask")) : scheduleTaskClass, "groupId", new Integer(id));
+                List tasks = ScheduleContext.getJdbcDaoManager().listByFieldValue(ScheduleTask.class, "groupId", new Integer(id));
                 int size = tasks.size();
                 for (int j = 0; j < size; j++) {
                     deleteTask((ScheduleTask) tasks.get(j));
                 }
 
-                ScheduleContext.getJdbcDaoManager().deleteById(reportletEntryClass == null ? 
-                	(reportletEntryClass = loadClass("com.fr.web.platform.entry.ReportletEntry")) : reportletEntryClass, id);
+                ScheduleContext.getJdbcDaoManager().deleteById(ReportletEntry.class, id);
 
             } else if (type.equals(FileEntry.TYPE_PREFIX)) {
-                ScheduleContext.getJdbcDaoManager().deleteById(fileEntryClass == null ? 
-                	(fileEntryClass = loadClass("com.fr.web.platform.entry.FileEntry")) : fileEntryClass, id);
+                ScheduleContext.getJdbcDaoManager().deleteById(FileEntry.class, id);
             } else if (type.equals("3")) {
-                ScheduleContext.getJdbcDaoManager().deleteById(urlEntryClass == null ? 
-                	(urlEntryClass = loadClass("com.fr.web.platform.entry.URLEntry")) : urlEntryClass, id);
+                ScheduleContext.getJdbcDaoManager().deleteById(URLEntry.class, id);
             } else if (type.equals("4")) {
-                ScheduleContext.getJdbcDaoManager().deleteById(analysisEntryClass == null ? 
-                	(analysisEntryClass = loadClass("com.fr.web.platform.entry.AnalysisEntry")) : analysisEntryClass, id);
+                ScheduleContext.getJdbcDaoManager().deleteById(AnalysisEntry.class, id);
             }
         }
     }
@@ -342,8 +323,7 @@ public class EntryManager {
 
         long moduleId = Long.parseLong(entryId);
 
-        List taskList = ScheduleContext.getJdbcDaoManager().listByFieldValue(scheduleTaskClass == null ? 
-        	(scheduleTaskClass = loadClass("com.fr.schedule.task.ScheduleTask")) : scheduleTaskClass, "groupId", new Long(moduleId));
+        List taskList = ScheduleContext.getJdbcDaoManager().listByFieldValue(ScheduleTask.class, "groupId", new Long(moduleId));
         for (int i = 0; i < taskList.size(); i++) {
             ScheduleTask st = (ScheduleTask) taskList.get(i);
             try {
@@ -392,8 +372,7 @@ public class EntryManager {
             // An "id" key means update. The stored task is loaded and overwritten field by field,
             // and its previous trigger is kept so it can be replaced in the scheduler.
             if (scheduleObject.has("id")) {
-                st = (ScheduleTask) ScheduleContext.getJdbcDaoManager().load(scheduleTaskClass == null ? 
-                	(scheduleTaskClass = loadClass("com.fr.schedule.task.ScheduleTask")) : scheduleTaskClass, scheduleObject.getLong("id"));
+                st = (ScheduleTask) ScheduleContext.getJdbcDaoManager().load(ScheduleTask.class, scheduleObject.getLong("id"));
                 oldTrigger = st.getITrigger();
 
                 st.setGroupId(groupId);
@@ -410,8 +389,7 @@ public class EntryManager {
             ScheduleContext.getJdbcDaoManager().saveOrUpdate(st);
 
             Scheduler sd = ScheduleContext.getScheduler();
-            ReportletEntry re = (ReportletEntry) (ScheduleContext.getJdbcDaoManager().load(reportletEntryClass == null ? 
-            	(reportletEntryClass = loadClass("com.fr.web.platform.entry.ReportletEntry")) : reportletEntryClass, groupId));
+            ReportletEntry re = (ReportletEntry) ScheduleContext.getJdbcDaoManager().load(ReportletEntry.class, groupId);
             // The job key is (task name, reportlet display name). deleteTask and stateJob rebuild
             // the same key, so renaming either elsewhere loses track of the job.
             JobDetail jobDetail = new JobDetail(st.getName(), re.getDisplayName(),
@@ -459,9 +437,7 @@ public class EntryManager {
         for (int i = 0; i < tids.length; i++) {
             long tid = Long.parseLong(tids[i]);
             ScheduleTask st = (ScheduleTask) ScheduleContext.getJdbcDaoManager()
-                    .load(scheduleTaskClass == null ? 
-                    	(scheduleTaskClass = loadClass("com.fr.schedule.task.ScheduleTask")) :
-                    	scheduleTaskClass, tid);
+                    .load(ScheduleTask.class, tid);
             deleteTask(st);
         }
     }
@@ -475,8 +451,7 @@ public class EntryManager {
 
         Scheduler sd = ScheduleContext.getScheduler();
         long gid = st.getGroupId();
-        ReportletEntry re = (ReportletEntry) (ScheduleContext.getJdbcDaoManager().load(reportletEntryClass == null ? 
-        	(reportletEntryClass = loadClass("com.fr.web.platform.entry.ReportletEntry")) : reportletEntryClass, gid));
+        ReportletEntry re = (ReportletEntry) ScheduleContext.getJdbcDaoManager().load(ReportletEntry.class, gid);
 
         try {
             // A scheduler failure is only logged, and the task row is deleted regardless.
@@ -497,8 +472,7 @@ public class EntryManager {
     public static JSONArray genParameters(String reportletId) {
         JSONArray transmitParameterArray = new JSONArray();
         long firstReportletId = Long.parseLong(reportletId);
-        ReportletEntry re = (ReportletEntry) (ScheduleContext.getJdbcDaoManager().load(reportletEntryClass == null ? 
-        	(reportletEntryClass = loadClass("com.fr.web.platform.entry.ReportletEntry")) : reportletEntryClass, firstReportletId));
+        ReportletEntry re = (ReportletEntry) ScheduleContext.getJdbcDaoManager().load(ReportletEntry.class, firstReportletId);
         String reportletPath = re.getReportletPath();
         TemplateWorkBook tw = null;
         try {
@@ -568,16 +542,14 @@ public class EntryManager {
 
         Scheduler sd = ScheduleContext.getScheduler();
         ScheduleTask st = (ScheduleTask) ScheduleContext.getJdbcDaoManager()
-                .load(scheduleTaskClass == null ? 
-                	(scheduleTaskClass = loadClass("com.fr.schedule.task.ScheduleTask")) : scheduleTaskClass, jobId);
+                .load(ScheduleTask.class, jobId);
         if (st.getITrigger().getStartTime() != null) {
             if (st.getITrigger().getStartTime().getTime() > System.currentTimeMillis()) {
                 return -2;
             }
         }
 
-        ReportletEntry re = (ReportletEntry) (ScheduleContext.getJdbcDaoManager().load(reportletEntryClass == null ? 
-        	(reportletEntryClass = loadClass("com.fr.web.platform.entry.ReportletEntry")) : reportletEntryClass, st.getGroupId()));
+        ReportletEntry re = (ReportletEntry) ScheduleContext.getJdbcDaoManager().load(ReportletEntry.class, st.getGroupId());
 
         try {
             Trigger[] trigsOfJob = sd.getTriggersOfJob(st.getName(), re.getDisplayName());
@@ -599,18 +571,5 @@ public class EntryManager {
         }
 
         return taskState;
-    }
-    
-    /**
-     * Turns ClassNotFoundException into the unchecked NoClassDefFoundError, so the lazy lookups
-     * can be written inline as expressions.
-     */
-    static Class loadClass(String className) {
-    	try {
-    		return Class.forName(className);
-    		
-    	} catch (ClassNotFoundException e) {
-    		throw new NoClassDefFoundError(e.getMessage());
-    	}
     }
 }

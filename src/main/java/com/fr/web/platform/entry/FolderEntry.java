@@ -153,23 +153,19 @@ public class FolderEntry extends BaseEntry {
 		return list;
 	}
 	
-	/**
-	 * The class is looked up lazily and cached in a static. The cache is not synchronized, but
-	 * Class.forName returns the same class, so a race only repeats the lookup.
-	 */
 	public List listFolderEntrys() {
 		return ScheduleContext.getJdbcDaoManager().listByFieldValue(
-				folderEntryClass == null ? (folderEntryClass = loadClass("com.fr.web.platform.entry.FolderEntry")) : folderEntryClass, "parentId", new Long(getId()));
+				FolderEntry.class, "parentId", new Long(getId()));
 	}
 	
 	public List listFileEntrys() {
 		return ScheduleContext.getJdbcDaoManager().listByFieldValue(
-		        fileEntryClass == null ? (fileEntryClass = loadClass("com.fr.web.platform.entry.FileEntry")) : fileEntryClass, "parentId", new Long(getId()));
+		        FileEntry.class, "parentId", new Long(getId()));
 	}
 	
 	public List listReportletEntrys(Authentication authentication) {
 		List list = ScheduleContext.getJdbcDaoManager().listByFieldValue(
-				reportletEntryClass == null ? (reportletEntryClass = loadClass("com.fr.web.platform.entry.ReportletEntry")) : reportletEntryClass, "parentId", new Long(getId()));
+				ReportletEntry.class, "parentId", new Long(getId()));
 		if(authentication != null && list != null){
 			// 判定权限
 			PrivilegeManager pm = FRContext.getPrivilegeManager();
@@ -187,12 +183,12 @@ public class FolderEntry extends BaseEntry {
 	
 	public List listURLEntrys() {
 		return ScheduleContext.getJdbcDaoManager().listByFieldValue(
-		        urlEntryClass == null ? (urlEntryClass = loadClass("com.fr.web.platform.entry.URLEntry")) : urlEntryClass, "parentId", new Long(getId()));
+		        URLEntry.class, "parentId", new Long(getId()));
 	}
 	
 	public List listAnalysisEntrys() {
         return ScheduleContext.getJdbcDaoManager().listByFieldValue(
-        		analysisEntryClass == null ? (analysisEntryClass = loadClass("com.fr.web.platform.entry.AnalysisEntry")) : analysisEntryClass, "parentId", new Long(getId()));
+        		AnalysisEntry.class, "parentId", new Long(getId()));
     }
 
     public String getTypePrefix() {
@@ -209,22 +205,4 @@ public class FolderEntry extends BaseEntry {
     public Object clone() throws CloneNotSupportedException {
         return (FolderEntry)super.clone();
     }
-    
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so the list methods need no throws
-     * clause.
-     */
-    static Class loadClass(String name){
-        try{
-            return Class.forName(name);
-        }catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    static Class folderEntryClass = null;
-    static Class fileEntryClass = null;
-    static Class reportletEntryClass = null;
-    static Class urlEntryClass = null;
-    static Class analysisEntryClass = null;
 }

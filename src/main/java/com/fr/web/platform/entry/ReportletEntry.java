@@ -10,6 +10,8 @@ import com.fr.schedule.Schedulable;
 import com.fr.schedule.dao.FieldMapper;
 import com.fr.schedule.dao.ObjectMapper;
 import com.fr.schedule.dao.ValueFieldMapper;
+import com.fr.schedule.job.ViewReportletJob;
+import com.fr.schedule.job.WriteReportletJob;
 import com.fr.schedule.task.ScheduleTask;
 import org.quartz.JobDetail;
 import org.quartz.Scheduler;
@@ -150,9 +152,9 @@ public class ReportletEntry extends BaseEntry implements Schedulable {
 	public Class getReportJobClass() {
 		// A view entry runs ViewReportletJob, and any other entry runs WriteReportletJob.
 		if(isView){
-            return viewReportletJobClass == null ? (viewReportletJobClass = loadClass("com.fr.schedule.job.ViewReportletJob")) : viewReportletJobClass;
+            return ViewReportletJob.class;
 		}
-        return writeReportletJobClass == null ? (writeReportletJobClass = loadClass("com.fr.schedule.job.WriteReportletJob")) : writeReportletJobClass;
+        return WriteReportletJob.class;
 	}
 	
 	public void setView(boolean isView) {
@@ -215,15 +217,4 @@ public class ReportletEntry extends BaseEntry implements Schedulable {
 	    if(transmitParameters != null)
 	        setTransmitParameters(TransmitParameters.parseJSON(transmitParameters));
 	}
-	
-	static Class loadClass(String name){
-        try{
-            return Class.forName(name);
-        }catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-	
-	static Class viewReportletJobClass = null;
-    static Class writeReportletJobClass = null;
 }
