@@ -143,7 +143,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
         if (isRight) {
             // 右键点击的列不在已选中的列范围内时，先选中该列
             GridSelection gridSelection = reportPane.getGridSelection();
-            gridSelection.setType(0);
+            gridSelection.setType(GridSelection.CELL);
 
             IntList gridSelectionColumnIndex = GridUtils.getGridSelectionColumnIndex(gridSelection);
 
@@ -165,7 +165,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
         // 单击选择列
         else if (this.dragType == GridUtils.DRAG_SELECT_COLUMNS) {
             GridSelection gridSelection = reportPane.getGridSelection();
-            gridSelection.setType(0);
+            gridSelection.setType(GridSelection.CELL);
 
             if (isShift) {
                 Rectangle selectionRect = null;
@@ -226,7 +226,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
         Rectangle editRect;
         ElementCase elementCase = reportPane.getEditingElementCase();
         GridSelection gridSelection = reportPane.getGridSelection();
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
 
         // 得到真正的Ec报表范围的最后一行
         ColumnRow adjustLastColumnRowOfReportPane = GridUtils.getAdjustLastColumnRowOfReportPane(reportPane);
@@ -276,7 +276,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
             boolean isAllCell = true;
             // Widths are copied only when every rectangle is at least as tall as the last report
             // row, that is, when only whole columns are selected.
-            if (gridSelection.getType() == 0) {
+            if (gridSelection.getType() == GridSelection.CELL) {
                 int size = GridUtils.getAdjustLastColumnRowOfReportPane(report).getRow();
                 for (int i = 0; i < gridSelection.getCellRectangleCount(); i++) {
                     Rectangle rect = gridSelection.getCellRectangle(i);
@@ -371,7 +371,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
                 editRect = new Rectangle(this.startMultiSelectIndex, 0, 1, 1);
                 selectionRect = new Rectangle(this.startMultiSelectIndex, 0, 1, lastColumn);
             }
-            gridSelection.setType(0);
+            gridSelection.setType(GridSelection.CELL);
             gridSelection.setEditBounds((int) editRect.getX(), (int) editRect.getY(), (int) editRect.getWidth(), (int) editRect.getHeight());
 
             gridSelection.setOnlyCellBounds((int) selectionRect.getX(), (int) selectionRect.getY(), (int) selectionRect.getWidth(), (int) selectionRect.getHeight());
@@ -577,7 +577,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
     private void doSelectColumn(int columnIndex) {
         ReportPane report = gridColumn.getReportPane();
         GridSelection gridSelection = report.getGridSelection();
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
 
         this.endMultiSelectIndex = columnIndex;
         this.startMultiSelectIndex = columnIndex;

@@ -130,7 +130,7 @@ public class GridRowMouseHandler
 
         if (rightButtonDown) {
             GridSelection gridSelection = reportPane.getGridSelection();
-            gridSelection.setType(0);
+            gridSelection.setType(GridSelection.CELL);
             IntList rows = GridUtils.getGridSelectionRowIndex(gridSelection);
             // Keeps the current selection when the right-clicked row lies between the first and
             // last selected rows; otherwise that row alone is selected.
@@ -144,7 +144,7 @@ public class GridRowMouseHandler
             }
         } else if (dragType == GridUtils.DRAG_SELECT_ROWS) {
             GridSelection gridSelection = reportPane.getGridSelection();
-            gridSelection.setType(0);
+            gridSelection.setType(GridSelection.CELL);
 
             if (shift) {
                 Rectangle anchorCellRectangle = null;
@@ -218,7 +218,7 @@ public class GridRowMouseHandler
         ElementCase reportElementCase = pane.getEditingElementCase();
         GridSelection gridSelection = pane.getGridSelection();
 
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
 
         int columnCount = GridUtils.getAdjustLastColumnRowOfReportPane(pane).getColumn();
 
@@ -257,7 +257,7 @@ public class GridRowMouseHandler
         hideToolTip();
         if (dragType == GridUtils.DRAG_HEIGHT) {
             GridSelection gridSelection = reportPane.getGridSelection();
-            if (gridSelection.getType() == 0) {
+            if (gridSelection.getType() == GridSelection.CELL) {
                 boolean inSelect = true;
                 int columnCount = GridUtils.getAdjustLastColumnRowOfReportPane(reportPane).getColumn();
                 for (int i = 0; i < gridSelection.getCellRectangleCount(); i++) {
@@ -317,7 +317,7 @@ public class GridRowMouseHandler
         reportPane.getGrid().stopEditing();
 
         GridSelection gridSelection = reportPane.getGridSelection();
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
 
         int x = e.getX();
         int y = e.getY();
@@ -466,7 +466,7 @@ public class GridRowMouseHandler
         ReportPane reportPane = gridRow.getReportPane();
 
         GridSelection gridSelection = reportPane.getGridSelection();
-        gridSelection.setType(0);
+        gridSelection.setType(GridSelection.CELL);
         // Both indices are reset so a later drag or popup is anchored on this row.
         endMultiSelectIndex = currentRow;
         startMultiSelectIndex = currentRow;

@@ -444,12 +444,12 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
         tl = valueAxis.getAxisLabelPosition();
         // Position codes: 0 hides labels, 1 places them below the axis band, and 2 or 3 place them
         // above it. Labels are centred horizontally on their tick.
-        if (tl == 0){
+        if (tl == Axis.LABEL_NONE){
             return;
-        } else if (tl == 1) {
+        } else if (tl == Axis.LABEL_BELOW) {
             rect = new Rectangle2D.Double(po.getX() - ds.getWidth() / 2, po.getY() + getBounds().getHeight()/2,
                                             ds.getWidth(), ds.getHeight());
-        } else if (tl == 2 || tl == 3) {
+        } else if (tl == Axis.LABEL_ABOVE || tl == 3) {
             rect = new Rectangle2D.Double(po.getX() - ds.getWidth() / 2, po.getY() - getBounds().getHeight() / 2 - ds.getHeight(),
                                             ds.getWidth(), ds.getHeight());
         }
@@ -482,12 +482,12 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
         Dimension2D ds = TextGlyph.calculateTextDimension(label, textAttr);
         Rectangle2D.Double rect = null;
         int tl = valueAxis.getAxisLabelPosition();
-        if (tl == 0){
+        if (tl == Axis.LABEL_NONE){
             return;
-        } else if (tl == 1) {
+        } else if (tl == Axis.LABEL_BELOW) {
             rect = new Rectangle2D.Double(po.getX(), po.getY() + getBounds().getHeight()/2,
                                             ds.getWidth(), ds.getHeight());
-        } else if (tl == 2 || tl == 3) {
+        } else if (tl == Axis.LABEL_ABOVE || tl == 3) {
             rect = new Rectangle2D.Double(po.getX(), po.getY() - getBounds().getHeight() / 2 - ds.getHeight(),
                     ds.getWidth(), ds.getHeight());
         }

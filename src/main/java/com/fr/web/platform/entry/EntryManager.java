@@ -163,9 +163,9 @@ public class EntryManager {
         if (tempList != null) {
             size = tempList.size();
             for (int i = 0; i < size; i++) {
-                // The prefix "2" makes delEntrys also remove the reportlet's schedule tasks and
-                // Quartz jobs before its row.
-                delEntrys("2" + ((ReportletEntry) tempList.get(i)).getId());
+                // The reportlet prefix makes delEntrys also remove the reportlet's schedule tasks
+                // and Quartz jobs before its row.
+                delEntrys(ReportletEntry.TYPE_PREFIX + ((ReportletEntry) tempList.get(i)).getId());
             }
         }
         
@@ -173,9 +173,7 @@ public class EntryManager {
         if (tempList != null) {
             size = tempList.size();
             for (int i = 0; i < size; i++) {
-                // These prefixes must match the type codes delEntrys switches on: "1" for file,
-                // "3" for URL.
-                delEntrys("1" + ((FileEntry) tempList.get(i)).getId());
+                delEntrys(FileEntry.TYPE_PREFIX + ((FileEntry) tempList.get(i)).getId());
             }
         }
         
@@ -183,7 +181,7 @@ public class EntryManager {
         if (tempList != null) {
             size = tempList.size();
             for (int i = 0; i < size; i++) {
-                delEntrys("3" + ((URLEntry) tempList.get(i)).getId());
+                delEntrys(URLEntry.TYPE_PREFIX + ((URLEntry) tempList.get(i)).getId());
             }
         }
         
@@ -289,7 +287,7 @@ public class EntryManager {
             String type = delIdsArray[i].substring(0, 1);
             int id = Integer.parseInt(delIdsArray[i].substring(1));
 
-            if (type.equals("2")) {
+            if (type.equals(ReportletEntry.TYPE_PREFIX)) {
 
                 // Tasks go first because deleteTask loads this reportlet to find the job group.
                 // Deleting the reportlet row first would leave its tasks unresolvable.
@@ -303,9 +301,9 @@ public class EntryManager {
 
             } else if (type.equals(FileEntry.TYPE_PREFIX)) {
                 ScheduleContext.getJdbcDaoManager().deleteById(FileEntry.class, id);
-            } else if (type.equals("3")) {
+            } else if (type.equals(URLEntry.TYPE_PREFIX)) {
                 ScheduleContext.getJdbcDaoManager().deleteById(URLEntry.class, id);
-            } else if (type.equals("4")) {
+            } else if (type.equals(AnalysisEntry.TYPE_PREFIX)) {
                 ScheduleContext.getJdbcDaoManager().deleteById(AnalysisEntry.class, id);
             }
         }
