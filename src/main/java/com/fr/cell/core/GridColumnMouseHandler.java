@@ -354,22 +354,21 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
 
             Rectangle editRect = null;
             Rectangle selectionRect = null;
-            // This holds the last row, not a column. It is used as the height, so the selection
-            // spans whole columns.
-            int lastColumn = GridUtils.getAdjustLastColumnRowOfReportPane(report).getRow();
+            // The last row is used as the height, so the selection spans whole columns.
+            int lastRow = GridUtils.getAdjustLastColumnRowOfReportPane(report).getRow();
             // The edit cell stays at the start column. The selection runs from the lower to the
             // higher index inclusive, so start 4 and end 2 give x 2 and width 3.
             if (this.endMultiSelectIndex > this.startMultiSelectIndex) {
                 int size = this.endMultiSelectIndex - this.startMultiSelectIndex + 1;
                 editRect = new Rectangle(this.startMultiSelectIndex, 0, 1, 1);
-                selectionRect = new Rectangle(this.startMultiSelectIndex, 0, size, lastColumn);
+                selectionRect = new Rectangle(this.startMultiSelectIndex, 0, size, lastRow);
             } else if (this.endMultiSelectIndex < this.startMultiSelectIndex) {
                 int size = this.startMultiSelectIndex - this.endMultiSelectIndex + 1;
                 editRect = new Rectangle(this.startMultiSelectIndex, 0, 1, 1);
-                selectionRect = new Rectangle(this.endMultiSelectIndex, 0, size, lastColumn);
+                selectionRect = new Rectangle(this.endMultiSelectIndex, 0, size, lastRow);
             } else {
                 editRect = new Rectangle(this.startMultiSelectIndex, 0, 1, 1);
-                selectionRect = new Rectangle(this.startMultiSelectIndex, 0, 1, lastColumn);
+                selectionRect = new Rectangle(this.startMultiSelectIndex, 0, 1, lastRow);
             }
             gridSelection.setType(GridSelection.CELL);
             gridSelection.setEditBounds((int) editRect.getX(), (int) editRect.getY(), (int) editRect.getWidth(), (int) editRect.getHeight());
@@ -381,7 +380,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
             // 发出选中列的事件
             report.fireGridSelectionChanged();
 
-            this.setToolTipText2(this.createToolTipString(Math.abs(this.startMultiSelectIndex - this.endMultiSelectIndex) + 1));
+            this.updateToolTipText(this.createToolTipString(Math.abs(this.startMultiSelectIndex - this.endMultiSelectIndex) + 1));
         } else if (this.dragType == GridUtils.DRAG_WIDTH) {
             if (!this.isDragPermited) {
                 return;
@@ -433,7 +432,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
                     break;
                 }
             }
-            this.setToolTipText2(this.createToolTipString(list_Width.get(this.dragColumnIndex), list_Width.getRangeValue(0, this.dragColumnIndex + 1)));
+            this.updateToolTipText(this.createToolTipString(list_Width.get(this.dragColumnIndex), list_Width.getRangeValue(0, this.dragColumnIndex + 1)));
         }
         gridColumn.getReportPane().repaint();
     }
@@ -545,7 +544,7 @@ public class GridColumnMouseHandler extends MouseInputAdapter {
     /**
      * This does nothing until showToolTip has created the tip.
      */
-    private void setToolTipText2(String toolTipText) {
+    private void updateToolTipText(String toolTipText) {
         if (columnTip == null) {
             return;
         }

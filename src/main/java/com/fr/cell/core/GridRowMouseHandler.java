@@ -372,7 +372,7 @@ public class GridRowMouseHandler
                 rowIndex++;
             }
 
-            setToolTipText2(createToolTipString(rowHeightList.get(dragRowIndex),
+            updateToolTipText(createToolTipString(rowHeightList.get(dragRowIndex),
                     rowHeightList.getRangeValue(0, dragRowIndex + 1)));
         } else {
             if (!isMultiRowsSelectDragPermited) {
@@ -404,7 +404,7 @@ public class GridRowMouseHandler
             }
             //edit框处理一下
             dealCellSelection(reportPane);
-            setToolTipText2(createToolTipString(Math.abs(startMultiSelectIndex - endMultiSelectIndex) + 1));
+            updateToolTipText(createToolTipString(Math.abs(startMultiSelectIndex - endMultiSelectIndex) + 1));
             reportPane.fireGridSelectionChanged();
         }
         gridRow.getReportPane().repaint();
@@ -491,7 +491,7 @@ public class GridRowMouseHandler
         return y >= lineY - 2 && y <= lineY + 2;
     }
 
-    private void showToolTip(MouseEvent evt, String row) {
+    private void showToolTip(MouseEvent evt, String toolTipText) {
         // The tip window and tooltip are created on first use and reused afterwards.
         if (tipWindow == null) {
             tipWindow = new JWindow();
@@ -499,7 +499,7 @@ public class GridRowMouseHandler
             tipWindow.getContentPane().add(rowTip, BorderLayout.CENTER);
         }
 
-        rowTip.setTipText(row);
+        rowTip.setTipText(toolTipText);
 
         Point p = new Point(0, evt.getY());
         SwingUtilities.convertPointToScreen(p, gridRow);
@@ -518,12 +518,12 @@ public class GridRowMouseHandler
         }
     }
 
-    private void setToolTipText2(String h) {
+    private void updateToolTipText(String toolTipText) {
         // Does nothing until showToolTip has created the tooltip.
         if (rowTip == null) {
             return;
         }
-        rowTip.setTipText(h);
+        rowTip.setTipText(toolTipText);
         rowTip.setSize(rowTip.getPreferredSize());
         tipWindow.pack();
         tipWindow.repaint();

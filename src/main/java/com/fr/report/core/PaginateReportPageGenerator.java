@@ -77,18 +77,17 @@ public class PaginateReportPageGenerator {
 			PaperSize ps = setting.getPaperSize();
 			Margin mg = setting.getMargin();
 			//水平或者垂直
-			double psh, psw;
-			psh = ps.getWidth();
-			psw = ps.getHeight();
-			// Orientation 1 swaps the paper sides, so psh, which feeds the paint width, takes the
-			// paper height.
+			double paperWidth, paperHeight;
+			paperWidth = ps.getWidth();
+			paperHeight = ps.getHeight();
+			// Orientation 1 swaps the paper sides, so the paint width comes from the paper height.
 			if (setting.getOrientation() == 1) {
-				psw = ps.getWidth();
-				psh = ps.getHeight();
+				paperHeight = ps.getWidth();
+				paperWidth = ps.getHeight();
 			}
-			paperPaintWidth = ReportSettings.toScreenPixel(psh - mg.getLeft() - mg.getRight());
+			paperPaintWidth = ReportSettings.toScreenPixel(paperWidth - mg.getLeft() - mg.getRight());
 			// Header and footer heights come off the vertical space only.
-			paperPaintHeight = ReportSettings.toScreenPixel(psw - mg.getTop() - mg.getBottom() - this.reportSettings.getHeaderHeight() - this.reportSettings.getFooterHeight());
+			paperPaintHeight = ReportSettings.toScreenPixel(paperHeight - mg.getTop() - mg.getBottom() - this.reportSettings.getHeaderHeight() - this.reportSettings.getFooterHeight());
 		}
 		// Margins, header and footer leave no room on the paper.
 		if (paperPaintWidth <= 0 || paperPaintHeight <= 0) {
@@ -495,8 +494,8 @@ public class PaginateReportPageGenerator {
 			case 0: {
 				int pageColumnSize = pageColumnIndexList.size();
 				for (int i = 1; i < pageColumnSize; i++) {
-					int columFromIndex = ((IdxHeaderFooter)pageColumnIndexList.get(i - 1)).getIndex();
-					int columTotoIndex = ((IdxHeaderFooter)pageColumnIndexList.get(i)).getIndex();
+					int columnFromIndex = ((IdxHeaderFooter)pageColumnIndexList.get(i - 1)).getIndex();
+					int columnToIndex = ((IdxHeaderFooter)pageColumnIndexList.get(i)).getIndex();
 					columnList = new ArrayList();
 					// A page's repeats are stored on the entry that starts it (i - 1), and closing
 					// entries have none. Ranges are added in this order: header repeats, body,
@@ -526,8 +525,8 @@ public class PaginateReportPageGenerator {
 						}
 					}
 					// An empty body range is left out.
-					if (columTotoIndex > columFromIndex) {
-						columnList.add(new FT(columFromIndex, columTotoIndex));
+					if (columnToIndex > columnFromIndex) {
+						columnList.add(new FT(columnFromIndex, columnToIndex));
 					}
 					if (((IdxHeaderFooter)pageColumnIndexList.get(i - 1)).getFooterRepeatList() != null) {
 						IntList iList = ((IdxHeaderFooter)pageColumnIndexList.get(i - 1)).getFooterRepeatList();
@@ -662,8 +661,8 @@ public class PaginateReportPageGenerator {
 					}
 					int pageColumnSize = pageColumnIndexList.size();
 					for (int j = 1; j < pageColumnSize; j++) {
-						int columFromIndex = ((IdxHeaderFooter)pageColumnIndexList.get(j - 1)).getIndex();
-						int columTotoIndex = ((IdxHeaderFooter)pageColumnIndexList.get(j)).getIndex();
+						int columnFromIndex = ((IdxHeaderFooter)pageColumnIndexList.get(j - 1)).getIndex();
+						int columnToIndex = ((IdxHeaderFooter)pageColumnIndexList.get(j)).getIndex();
 						columnList = new ArrayList();
 						if (((IdxHeaderFooter)pageColumnIndexList.get(j - 1)).getHeadRepeatList() != null) {
 							IntList iList = ((IdxHeaderFooter)pageColumnIndexList.get(j - 1)).getHeadRepeatList();
@@ -686,8 +685,8 @@ public class PaginateReportPageGenerator {
 								columnList.add(new FT(start, start + count));
 							}
 						}
-						if (columTotoIndex > columFromIndex) {
-							columnList.add(new FT(columFromIndex, columTotoIndex));
+						if (columnToIndex > columnFromIndex) {
+							columnList.add(new FT(columnFromIndex, columnToIndex));
 						}
 						if (((IdxHeaderFooter)pageColumnIndexList.get(j - 1)).getFooterRepeatList() != null) {
 							IntList iList = ((IdxHeaderFooter)pageColumnIndexList.get(j - 1)).getFooterRepeatList();

@@ -187,10 +187,10 @@ public class SheetUtils {
         CellElement leftSource[] = new CellElement[ec.getRowCount()];//左方父格
         CellElement backLeftSource[] = new CellElement[ec.getRowCount()];
 
-        rowCount = ec.getColumnCount();
+        int columnCount = ec.getColumnCount();
         // Column-major order mirrors the row-major up pass. leftSource[row] holds the nearest
         // direction-0 cell to the left, sized by getRowCount().
-        for (int col = 0; col < rowCount; col++) { // 按照列优先的方式遍历整个表所有单元格.
+        for (int col = 0; col < columnCount; col++) { // 按照列优先的方式遍历整个表所有单元格.
             columnIt = ec.getColumn(col);
             while (columnIt.hasNext()) {//遍历某一列
                 CellElement c = (CellElement) columnIt.next();

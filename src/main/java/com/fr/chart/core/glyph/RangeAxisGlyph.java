@@ -236,9 +236,9 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
                     for (int i= 0; i< subData.length(); i++){
                         // Elements that do not parse as numbers are skipped. Numeric values
                         // outside [min, max] are not labelled.
-                        Number valueValue = Utils.string2Number(subData.elementAt(i).toString());
-                        if (valueValue != null){
-                            value = valueValue.doubleValue();
+                        Number alertNumber = Utils.string2Number(subData.elementAt(i).toString());
+                        if (alertNumber != null){
+                            value = alertNumber.doubleValue();
                             //只有在坐标轴的范围内才显示报警值
                             if(value >= this.getMinValue() && value <= this.getMaxValue()){
                                 drawAlertValueLabel(g , value , 0 , subData.elementAt(i).toString());                            
@@ -247,9 +247,9 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
                     }
                 } else {
                     double value = 0.0;
-                    Number valueValue = Utils.string2Number(alertValueFormula.toString());
-                    if (valueValue != null){
-                        value = valueValue.doubleValue();
+                    Number alertNumber = Utils.string2Number(alertValueFormula.toString());
+                    if (alertNumber != null){
+                        value = alertNumber.doubleValue();
                         if(value >= this.getMinValue() && value <= this.getMaxValue()){
                             drawAlertValueLabel(g , value , 0 , alertValueFormula.toString());
                         }

@@ -79,13 +79,12 @@ public class MoreNameCDDefinition extends TableDataDefinition {
 
 	/**
 	 * 由DataModel创建图表数据
-	 * @param tableDataExecutor DataModel
+	 * @param reportTableDataModel DataModel
 	 * @param release 是否在结束后释放DataModel
 	 * @return 图表数据
 	 */
-	public ChartData createChartData(DataModel tableDataExecutor, boolean release) {
+	public ChartData createChartData(DataModel reportTableDataModel, boolean release) {
 		ReportChartData reportChartData = null;
-		DataModel reportTableDataModel = tableDataExecutor;
 
 		try {
 			List list = new ArrayList();

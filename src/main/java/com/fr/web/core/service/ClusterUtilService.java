@@ -419,9 +419,9 @@ public class ClusterUtilService extends NoSessionIDService {
 
 			// 主Service
 			if (FRContext.getClusterConfigManager().isUseShare() && shareAvailable) {
-				ClusterService mainSerice = FRContext.getClusterConfigManager().getMainService();
+				ClusterService mainService = FRContext.getClusterConfigManager().getMainService();
 				out.print("<font color='blue'>Main Service Name: "
-						+ (mainSerice == null ? null : (mainSerice.getServiceName())) + "</font><br/>");
+						+ (mainService == null ? null : (mainService.getServiceName())) + "</font><br/>");
 			}
 
 			// 其他的
@@ -475,9 +475,9 @@ public class ClusterUtilService extends NoSessionIDService {
 
 			// 主Service
 			if (FRContext.getClusterConfigManager().isUseShare() && shareAvailable) {
-				ClusterService mainSerice = FRContext.getClusterConfigManager().getMainService();
+				ClusterService mainService = FRContext.getClusterConfigManager().getMainService();
 				out.print("<font color='blue'>Main Service Name: "
-						+ (mainSerice == null ? null : mainSerice.getServiceName()) + "<br/></font>");
+						+ (mainService == null ? null : mainService.getServiceName()) + "<br/></font>");
 			}
 
 			// 其他的

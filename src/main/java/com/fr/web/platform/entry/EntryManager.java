@@ -75,13 +75,13 @@ public class EntryManager {
      * @throws JSONException
      */
     public static JSONArray getContentEntrys(String entryId) throws JSONException {
-        long Id = Long.parseLong(entryId);
+        long id = Long.parseLong(entryId);
         // The root (-1) and its parent (-2) are not stored, so there is nothing to load. Callers
         // get null, not an empty array.
-        if (Id < 0) {
+        if (id < 0) {
             return null;
         }
-        FolderEntry fe = (FolderEntry) ScheduleContext.getJdbcDaoManager().load(FolderEntry.class, Id);
+        FolderEntry fe = (FolderEntry) ScheduleContext.getJdbcDaoManager().load(FolderEntry.class, id);
 
         return fe.createContentJSON();
     }

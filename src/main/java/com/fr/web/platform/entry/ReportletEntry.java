@@ -53,8 +53,8 @@ public class ReportletEntry extends BaseEntry implements Schedulable {
 			new FieldMapper[] {
 				new FieldMapper("id", Types.INTEGER, "id"),
             	new FieldMapper("parentId", Types.INTEGER, "parent"),
-				new FieldMapper("displayName", REPORTLETPATHTYPE, "name"),
-                new FieldMapper("description", REPORTLETPATHTYPE, "description"),
+				new FieldMapper("displayName", Types.VARCHAR, "name"),
+                new FieldMapper("description", Types.VARCHAR, "description"),
                 new FieldMapper("reportletPath", REPORTLETPATHTYPE, "reportletPath"),
                 new ValueFieldMapper("isView", ISVIEWTYPE, "isView") {
                 	// Only Boolean.FALSE is stored as 0. Every other value, including null, is
