@@ -37,13 +37,13 @@ public class GUIConstants {
      * touched. Point (16,16) is the hotspot, the pixel that marks the pointer position.
      */
     public static final Cursor CellDefaultCursor = Toolkit.getDefaultToolkit().createCustomCursor(
-		com.fr.base.BaseUtils.readImage("/com/fr/base/images/cell/cursor/cell_default.png"), new Point(16,16),
+		BaseUtils.readImage("/com/fr/base/images/cell/cursor/cell_default.png"), new Point(16,16),
 		"CellDefaultCursor" );
 	/**
 	 * Same hotspot as CellDefaultCursor, (16,16) within the image.
 	 */
 	public static final Cursor DrawCursor = Toolkit.getDefaultToolkit().createCustomCursor(
-		com.fr.base.BaseUtils.readImage("/com/fr/base/images/cell/cursor/cursor_draw.png"), new Point(16,16),
+		BaseUtils.readImage("/com/fr/base/images/cell/cursor/cursor_draw.png"), new Point(16,16),
 		"DrawCursor" );
     /**
      * Stays null until getFunctionArray is first called, so read it through that method rather
@@ -70,7 +70,7 @@ public class GUIConstants {
 		// Lazy load on first use. If the read yields null, the field stays null and the next call
 		// reads again.
 		if (blankIcon == null) {
-			blankIcon = com.fr.base.BaseUtils.readIcon("/com/fr/base/images/cell/blank.gif");
+			blankIcon = BaseUtils.readIcon("/com/fr/base/images/cell/blank.gif");
 		}
 		 
 		return blankIcon;

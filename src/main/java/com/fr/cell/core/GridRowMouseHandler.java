@@ -14,7 +14,6 @@ import com.fr.report.core.ReportHelper;
 import com.fr.util.Utils;
 
 import java.awt.BorderLayout;
-import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -158,10 +157,8 @@ public class GridRowMouseHandler
             } else if (ctrl) {
                 doControlSelectRow(reportPane, x, y);
             } else {
-                ColumnRow colRow = GridUtils.getEventColumnRow(reportPane, x, y);
-                int row = colRow.getRow();
                 // 直接选中当前行
-                doSelectRow(row);
+                doSelectRow(GridUtils.getEventColumnRow(reportPane, x, y).getRow());
             }
         }
         gridRow.getReportPane().repaint();
@@ -420,8 +417,7 @@ public class GridRowMouseHandler
 
         // The select cursor is the default; the scan below swaps it for a split or move cursor
         // when the pointer is on a separator.
-        Cursor move_cursor = Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/base/images/cell/cursor/cursor_vselect.gif"), new java.awt.Point(16, 16), "ver_select");
-        gridRow.setCursor(move_cursor);
+        gridRow.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/base/images/cell/cursor/cursor_vselect.gif"), new Point(16, 16), "ver_select"));
         double y = e.getY();
         DynamicValueList rowHeightList = ReportHelper.getRowHeightList(reportElementCase);
         int startRow = reportPane.getGrid().getVerticalValue();
@@ -445,13 +441,11 @@ public class GridRowMouseHandler
             // The zero-height band is tested first, so a hidden row shows the split cursor rather
             // than the move cursor.
             if (isOnZeroSeparatorLine(y, heightCell, rowHeight)) {
-                Cursor v_cursor = Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/base/images/cell/cursor/cursor_vsplit.gif"), new java.awt.Point(16, 16), "ver_split");
-                gridRow.setCursor(v_cursor);
+                gridRow.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/base/images/cell/cursor/cursor_vsplit.gif"), new Point(16, 16), "ver_split"));
                 break;
             }
             if (isOnNormalSeparatorLine(y, heightCell)) {
-                Cursor move_cursor2 = Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/base/images/cell/cursor/cursor_vmove.gif"), new java.awt.Point(16, 16), "ver_move");
-                gridRow.setCursor(move_cursor2);
+                gridRow.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(BaseUtils.readImage("/com/fr/base/images/cell/cursor/cursor_vmove.gif"), new Point(16, 16), "ver_move"));
                 break;
             }
             rowIndex++;

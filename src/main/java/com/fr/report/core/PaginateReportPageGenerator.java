@@ -727,9 +727,8 @@ public class PaginateReportPageGenerator {
 				vRepeatIndex, hRepeatIndex);
 		// Example: with first page number 1, page index 4 becomes page 5.
 		int currentPageNumber = pageIndex + this.reportSettings.getFirstPageNumber();
-		int totalPages = this.pageCount;
 		rp.setCurrentPageNumber(currentPageNumber);
-		rp.setTotalPages(totalPages);
+		rp.setTotalPages(this.pageCount);
 		this.reportPageList.add(rp);
 	}
 

@@ -395,7 +395,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
      * @param g 画笔
      */
     protected void drawAxisGround(Graphics g) {
-        Graphics2D g2d = ((Graphics2D)g);
+        Graphics2D g2d = (Graphics2D) g;
         Paint oldPaint = g2d.getPaint();
         Point2D.Double point1 = new Point2D.Double(0.0 , getBounds().getHeight()/2);
         Point2D.Double point2 = new Point2D.Double(this.axisLength , getBounds().getHeight()/2);
@@ -440,8 +440,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
         }
         Dimension2D ds = TextGlyph.calculateTextDimension(label, textAttr);
         Rectangle2D.Double rect = null;
-        int tl = 0;
-        tl = valueAxis.getAxisLabelPosition();
+        int tl = valueAxis.getAxisLabelPosition();
         // Position codes: 0 hides labels, 1 places them below the axis band, and 2 or 3 place them
         // above it. Labels are centred horizontally on their tick.
         if (tl == Axis.LABEL_NONE){

@@ -471,8 +471,8 @@ public class ADHOCReportService extends NoSessionIDService {
         Map<String, Object> controller = new HashMap<String, Object>();
         controller.put("popConfig", "null");
         String addjs = request.getParameter("addjs");
-        initAnalysisPanel(viewName, addjs, ("false".equalsIgnoreCase(needTitle) ? false : true), ("true".equals(needSave) ? true
-                : false), controller, response);
+        initAnalysisPanel(viewName, addjs, !"false".equalsIgnoreCase(needTitle), "true".equals(needSave),
+                controller, response);
     }
 	
 	/**

@@ -313,9 +313,8 @@ public class ClusterUtilService extends NoSessionIDService {
 				Map orgPmMap = WebUtils.parameters4SessionIDInfor(req);
 				// 传入Map中的值的类型可能不是String，要么修改WebUtils的类型，要么自己处理一遍
 				Map pmMap = WebUtils.dealWithExecuteParamMap(orgPmMap);
-				String shareSN = ClusterShareService.getShareServiceName4Public(reportlet, selfService.getServiceName(),
+				fbServiceName = ClusterShareService.getShareServiceName4Public(reportlet, selfService.getServiceName(),
 						pmMap, validateTime);
-				fbServiceName = shareSN;
 			} else {
 				// 参数
 				NameValuePair[] addcParams = new NameValuePair[4];
@@ -434,9 +433,8 @@ public class ClusterUtilService extends NoSessionIDService {
 				out.print("ServiceName:" + rs.getServiceName() + " = " + rs.getIp() + ":" + rs.getPort() + "/"
 						+ rs.getWebAppName() + " - ");
 
-				String test_cluster_op = "test_cluster";
 				try {
-					String res_info = testOtherClusterService(rs, test_cluster_op);
+					String res_info = testOtherClusterService(rs, "test_cluster");
 					out.print("<font color='green'>" + res_info + "</font><br/>");
 				} catch (IOException e) {
 					out.print("<font color='red'>" + e.getMessage() + "</font><br/>");

@@ -135,7 +135,7 @@ public class FileEntry extends BaseEntry {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return (FileEntry) super.clone();
+        return super.clone();
     }
 
     public String getTypePrefix() {

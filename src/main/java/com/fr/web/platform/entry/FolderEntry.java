@@ -113,7 +113,7 @@ public class FolderEntry extends BaseEntry {
 		        Entry entry = (Entry)list.get(i);
 		        // 有权限的数据项
 		        if(entry instanceof FolderEntry){ // folder依据下级有无数据
-		            JSONObject jo = ((Entry)list.get(i)).createJSONConfigFS(authentication);
+		            JSONObject jo = entry.createJSONConfigFS(authentication);
 		            if(jo.getJSONArray("ChildNodes").length() != 0){
 		                va.put(jo);
 		            }
@@ -203,6 +203,6 @@ public class FolderEntry extends BaseEntry {
     }
     
     public Object clone() throws CloneNotSupportedException {
-        return (FolderEntry)super.clone();
+        return super.clone();
     }
 }

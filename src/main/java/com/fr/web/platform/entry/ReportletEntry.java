@@ -187,7 +187,7 @@ public class ReportletEntry extends BaseEntry implements Schedulable {
     }
     
     public Object clone() throws CloneNotSupportedException {
-        return (ReportletEntry)super.clone();
+        return super.clone();
     }
 
 	public String getTypePrefix() {

@@ -58,7 +58,7 @@ public class URLEntry extends BaseEntry {
     }
     
     public Object clone() throws CloneNotSupportedException {
-        return (URLEntry)super.clone();
+        return super.clone();
     }
 
 	public JSONObject createJSONConfig() throws JSONException {
