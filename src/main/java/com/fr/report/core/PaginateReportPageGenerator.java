@@ -154,9 +154,8 @@ public class PaginateReportPageGenerator {
 			//如果没设置，则是所有cell都不设重复部分，同时treat pageBreak
 			pageColumnIndexList.add(new IdxHeaderFooter(0));
 			int width = 0;
-			int index = 0;
 			int tempWidth = 0;
-			for (index = 0; index < showReportColumnCount; index++) {
+			for (int index = 0; index < showReportColumnCount; index++) {
 				tempWidth = columnWidthList.get(index);
 				// A page break starts a new page at this column, and that column's width opens the
 				// new running total.
@@ -174,9 +173,8 @@ public class PaginateReportPageGenerator {
 			pageColumnIndexList.add(new IdxHeaderFooter(showReportColumnCount));
 			pageRowIndexList.add(new IdxHeaderFooter(0));
 			int height = 0;
-			int jndex = 0;
 			int tempHeight = 0;
-			for (jndex = 0; jndex < showReportRowCount; jndex++) {
+			for (int jndex = 0; jndex < showReportRowCount; jndex++) {
 				tempHeight = rowHeightList.get(jndex);
 				if ((height += tempHeight) > paperPaintHeight || rowIntList.contain(jndex)) {
 					//死循环.
@@ -502,13 +500,12 @@ public class PaginateReportPageGenerator {
 					// footer repeats.
 					if (((IdxHeaderFooter)pageColumnIndexList.get(i - 1)).getHeadRepeatList() != null) {
 						IntList iList = ((IdxHeaderFooter)pageColumnIndexList.get(i - 1)).getHeadRepeatList();
-						int j = 0;
 						int start = -1;
 						int count = 0;
 						// Runs of consecutive indices merge into half-open FT ranges, so 2,3,4,7
 						// gives FT(2,5) and FT(7,8). A list emptied by earlier removals adds
 						// nothing.
-						for (j = 0; j < iList.size(); j++) {
+						for (int j = 0; j < iList.size(); j++) {
 							if (j == 0) {
 								start = iList.get(j);
 								count++;
@@ -530,10 +527,9 @@ public class PaginateReportPageGenerator {
 					}
 					if (((IdxHeaderFooter)pageColumnIndexList.get(i - 1)).getFooterRepeatList() != null) {
 						IntList iList = ((IdxHeaderFooter)pageColumnIndexList.get(i - 1)).getFooterRepeatList();
-						int j = 0;
 						int start = -1;
 						int count = 0;
-						for (j = 0; j < iList.size(); j++) {
+						for (int j = 0; j < iList.size(); j++) {
 							if (j == 0) {
 								start = iList.get(j);
 								count++;
@@ -556,10 +552,9 @@ public class PaginateReportPageGenerator {
 						rowList = new ArrayList();
 						if (((IdxHeaderFooter)pageRowIndexList.get(j - 1)).getHeadRepeatList() != null) {
 							IntList iList = ((IdxHeaderFooter)pageRowIndexList.get(j - 1)).getHeadRepeatList();
-							int k = 0;
 							int start = -1;
 							int count = 0;
-							for (k = 0; k < iList.size(); k++) {
+							for (int k = 0; k < iList.size(); k++) {
 								if (k == 0) {
 									start = iList.get(k);
 									count++;
@@ -580,10 +575,9 @@ public class PaginateReportPageGenerator {
 						}
 						if (((IdxHeaderFooter)pageRowIndexList.get(j - 1)).getFooterRepeatList() != null) {
 							IntList iList = ((IdxHeaderFooter)pageRowIndexList.get(j - 1)).getFooterRepeatList();
-							int k = 0;
 							int start = -1;
 							int count = 0;
-							for (k = 0; k < iList.size(); k++) {
+							for (int k = 0; k < iList.size(); k++) {
 								if (k == 0) {
 									start = iList.get(k);
 									count++;
@@ -616,10 +610,9 @@ public class PaginateReportPageGenerator {
 					rowList = new ArrayList();
 					if (((IdxHeaderFooter)pageRowIndexList.get(i - 1)).getHeadRepeatList() != null) {
 						IntList iList = ((IdxHeaderFooter)pageRowIndexList.get(i - 1)).getHeadRepeatList();
-						int j = 0;
 						int start = -1;
 						int count = 0;
-						for (j = 0; j < iList.size(); j++) {
+						for (int j = 0; j < iList.size(); j++) {
 							if (j == 0) {
 								start = iList.get(j);
 								count++;
@@ -640,10 +633,9 @@ public class PaginateReportPageGenerator {
 					}
 					if (((IdxHeaderFooter)pageRowIndexList.get(i - 1)).getFooterRepeatList() != null) {
 						IntList iList = ((IdxHeaderFooter)pageRowIndexList.get(i - 1)).getFooterRepeatList();
-						int j = 0;
 						int start = -1;
 						int count = 0;
-						for (j = 0; j < iList.size(); j++) {
+						for (int j = 0; j < iList.size(); j++) {
 							if (j == 0) {
 								start = iList.get(j);
 								count++;
@@ -666,10 +658,9 @@ public class PaginateReportPageGenerator {
 						columnList = new ArrayList();
 						if (((IdxHeaderFooter)pageColumnIndexList.get(j - 1)).getHeadRepeatList() != null) {
 							IntList iList = ((IdxHeaderFooter)pageColumnIndexList.get(j - 1)).getHeadRepeatList();
-							int k = 0;
 							int start = -1;
 							int count = 0;
-							for (k = 0; k < iList.size(); k++) {
+							for (int k = 0; k < iList.size(); k++) {
 								if (k == 0) {
 									start = iList.get(k);
 									count++;
@@ -690,10 +681,9 @@ public class PaginateReportPageGenerator {
 						}
 						if (((IdxHeaderFooter)pageColumnIndexList.get(j - 1)).getFooterRepeatList() != null) {
 							IntList iList = ((IdxHeaderFooter)pageColumnIndexList.get(j - 1)).getFooterRepeatList();
-							int k = 0;
 							int start = -1;
 							int count = 0;
-							for (k = 0; k < iList.size(); k++) {
+							for (int k = 0; k < iList.size(); k++) {
 								if (k == 0) {
 									start = iList.get(k);
 									count++;
